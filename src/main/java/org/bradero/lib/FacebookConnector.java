@@ -131,7 +131,7 @@ public class FacebookConnector {
         CharInterval uppercaseLetters = new CharInterval('A', 'Z');
         ArrayList letters;
         if ((Object) lowercaseLetters instanceof Collection) {
-            letters = CollectionsKt.z(uppercaseLetters, (Collection) (Object) lowercaseLetters);
+            letters = (ArrayList) CollectionsKt.plus(uppercaseLetters, (Collection) (Object) lowercaseLetters);
         } else {
             letters = new ArrayList<>();
             IterableUtils.toCollection(lowercaseLetters, letters);
@@ -139,17 +139,17 @@ public class FacebookConnector {
         }
         // The pool is digits, the two letter ranges, and '-', '.', '_', '~', which is 66
         // characters in all.
-        ArrayList allowedChars = CollectionsKt.A(CollectionsKt.A(CollectionsKt.A(CollectionsKt.A(CollectionsKt.z(new CharInterval('0',
+        ArrayList allowedChars = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(new CharInterval('0',
                 '9'), letters), '-'), '.'), '_'), '~');
         ArrayList verifierChars = new ArrayList<>(verifierLength);
         for (int index = 0; index < verifierLength; index++) {
             Character character = (Character) allowedChars.get(random.nextInt(allowedChars.size()));
             verifierChars.add(character);
         }
-        String codeVerifier = CollectionsKt.w(verifierChars, "", null, null, null, 62);
+        String codeVerifier = CollectionsKt.joinToString(verifierChars, "", "", "", -1, "...", null);
         // If the nonce or verifier fails these checks, no login is started and the method ends in
         // RequirementHelper.fail.
-        if (nonce.length() != 0 && StringsKt.F(nonce, ' ', 0, 6) < 0 && e.k(codeVerifier)) {
+        if (nonce.length() != 0 && StringsKt.indexOf(nonce, ' ', 0, false) < 0 && e.k(codeVerifier)) {
             HashSet<String> permissionSet;
             if (permissions != null) {
                 permissionSet = new HashSet<>(permissions);
@@ -170,7 +170,7 @@ public class FacebookConnector {
                 challengeMethod = CodeChallengeMethod.PLAIN;
                 codeChallenge = codeVerifier;
             }
-            Set permissionsCopy = CollectionsKt.G(requestedPermissions);
+            Set permissionsCopy = CollectionsKt.toSet(requestedPermissions);
             String applicationId = m.b();
             String authId = UUID.randomUUID().toString();
             j0.M();

@@ -63,7 +63,6 @@ import unnamed.SdkSettings;
 import unnamed.SdkUtils;
 import unnamed.HelpshiftCore;
 import unnamed.Logger2;
-import unnamed.TaskDispatcher;
 import unnamed.SdkBootstrap;
 import unnamed.StringUtils;
 import unnamed.ConversationLauncher;
@@ -227,6 +226,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 			}
 
 			m_SurfaceView.setRenderer(this);
+			m_SurfaceView.getHolder().addCallback(this);
 
 			m_SurfaceView.setOnTouchListener(new TouchListener());
 			m_SurfaceView.setFocusable(true);
@@ -554,7 +554,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 				SdkSettings settings = new SdkSettings();
 				settings.debuggable = debuggable;
 				SdkUtils.settings = settings;
-				HashMap options = MapUtils.copyOf(hsOptions);
+				HashMap options = MapUtils.INSTANCE.createDefaultParams(hsOptions);
 				Object isForChina = options.get("isForChina");
 				// The map built above has no "isForChina" key, so these host overrides are
 				// skipped.
@@ -581,7 +581,6 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 						HelpshiftCore.instance = core;
 					}
 				}
-				core.dispatcher.enqueue(new TaskDispatcher(core, application, options, (byte) 7));
 				core.dispatcher.execute(new SdkInstallTask(core, "YOUR_HELPSHIFT_PLATFORM_ID", "helpdesk.example",
 						options, debuggable, application, hsOptions));
 				// The flag is set only after setup has been queued. Another thread holding this

@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class StringUtils {
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    /**
+     * Appends value to what the builder already holds, with the separator between the two when
+     * the builder is not empty, and returns the whole text.
+     */
+    public static String append(String value, String separator, StringBuilder builder) {
+        if (builder.length() > 0) {
+            builder.append(separator);
+        }
+        builder.append(value);
+        return builder.toString();
+    }
+}

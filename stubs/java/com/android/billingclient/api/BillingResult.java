@@ -1,0 +1,41 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the billing library's result: a response code and a debug message. */
+public final class BillingResult {
+    private int responseCode;
+    private String debugMessage = "";
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int responseCode) {
+            result.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            result.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return result;
+        }
+    }
+
+    static BillingResult of(int responseCode, String debugMessage) {
+        return newBuilder().setResponseCode(responseCode).setDebugMessage(debugMessage).build();
+    }
+}

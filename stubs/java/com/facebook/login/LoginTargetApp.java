@@ -1,0 +1,7 @@
+package com.facebook.login;
+
+/** Stand-in for the app a login targets. */
+public enum LoginTargetApp {
+    FACEBOOK,
+    INSTAGRAM
+}

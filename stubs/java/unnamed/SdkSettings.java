@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stand-in for the support SDK's settings. */
+public final class SdkSettings {
+    public boolean debuggable;
+}
