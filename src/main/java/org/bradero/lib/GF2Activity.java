@@ -207,7 +207,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 			nativeSetPaths(SystemInfo.getApkDir());
 
 			m_InAppPurchaseManager = new InAppPurchaseManager(this);
-			m_FacebookManager = new FacebookConnector();
+			m_FacebookManager = FacebookConnector.Instance();
 			m_NativeUI = new NativeUI();
 			m_CacheManager = new CacheManager();
 
