@@ -70,7 +70,7 @@ public class AdMobManager {
             return;
         }
 
-        MobileAds.initialize(GF2Activity.t.get(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(GF2Activity.mainActivity.get(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // Clears any ads held from before initialization finished, so nothing loaded
@@ -123,7 +123,7 @@ public class AdMobManager {
         }
 
         final AdRequest adRequest = buildAdRequest();
-        InterstitialAd.load(GF2Activity.t.get(), interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(GF2Activity.mainActivity.get(), interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 nativeOnInterstitialAdLoadFailed(loadAdError.getCode());
@@ -171,7 +171,7 @@ public class AdMobManager {
         }
 
         final AdRequest adRequest = buildAdRequest();
-        RewardedAd.load(GF2Activity.t.get(), rewardedAdUnitId, adRequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(GF2Activity.mainActivity.get(), rewardedAdUnitId, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 String domain = loadAdError.getDomain();
@@ -227,7 +227,7 @@ public class AdMobManager {
      * getters run on the caller's thread and read those fields without synchronization.
      */
     static public void staticInitialize(final String appId) {
-        GF2Activity.t.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Instance().initializeMobileAds(appId);
@@ -244,7 +244,7 @@ public class AdMobManager {
     }
 
     static public void staticPreloadInterstitialAd() {
-        GF2Activity.t.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Instance().loadInterstitialAd();
@@ -253,7 +253,7 @@ public class AdMobManager {
     }
 
     static public void staticPreloadRewardedAd() {
-        GF2Activity.t.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Instance().loadRewardedAd();
@@ -262,7 +262,7 @@ public class AdMobManager {
     }
 
     static public void staticSetInterstitialAdUnitId(final String adUnitId) {
-        GF2Activity.t.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Instance().setInterstitialAdUnitId(adUnitId);
@@ -271,7 +271,7 @@ public class AdMobManager {
     }
 
     static public void staticSetRewardedAdUnitId(final String adUnitId) {
-        GF2Activity.t.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Instance().setRewardedAdUnitId(adUnitId);
@@ -280,7 +280,7 @@ public class AdMobManager {
     }
 
     static public void staticShowInterstitialAd(final String adUnitId) {
-        GF2Activity.t.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Instance().showInterstitialAd(adUnitId);
@@ -289,7 +289,7 @@ public class AdMobManager {
     }
 
     static public void staticShowRewardedAd(final String adUnitId) {
-        GF2Activity.t.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Instance().showRewardedAd(adUnitId);
@@ -353,7 +353,7 @@ public class AdMobManager {
             }
         });
 
-        interstitialAd.show(GF2Activity.t.get());
+        interstitialAd.show(GF2Activity.mainActivity.get());
     }
 
     /**
@@ -392,7 +392,7 @@ public class AdMobManager {
 
         // The reward callback arrives separately from the close callback and only when the user
         // earns the reward. Native code should not infer a reward from the close event alone.
-        rewardedAd.show(GF2Activity.t.get(), new OnUserEarnedRewardListener() {
+        rewardedAd.show(GF2Activity.mainActivity.get(), new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 nativeOnRewardedAdEarnedReward(rewardItem.getType(), rewardItem.getAmount());

@@ -64,7 +64,7 @@ public class FirebaseAdManager {
         interstitialAd = null;
         this.appId = appId;
 
-        MobileAds.initialize(GF2Activity.w.get(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(GF2Activity.mainActivity.get(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
@@ -107,11 +107,7 @@ public class FirebaseAdManager {
         }
 
         if (interstitialAdUnitId == null || interstitialAdUnitId.isEmpty()) {
-            nativeOnRewardedAdLoadFailed(
-                    "com.bradero.game.FirebaseAdManager",
-                    1,
-                    "PreloadInterstitialAd called before AdUnitId was set."
-            );
+            nativeOnInterstitialAdLoadFailed(1);
             return;
         }
 
@@ -128,7 +124,7 @@ public class FirebaseAdManager {
 
         // load interstitial ad
         InterstitialAd.load(
-                GF2Activity.w.get(),
+                GF2Activity.mainActivity.get(),
                 interstitialAdUnitId,
                 request,
                 new InterstitialAdLoadCallback() {
@@ -187,7 +183,7 @@ public class FirebaseAdManager {
 
         // load rewarded ad
         RewardedAd.load(
-                GF2Activity.w.get(),
+                GF2Activity.mainActivity.get(),
                 rewardedAdUnitId,
                 request,
                 new RewardedAdLoadCallback() {
@@ -291,7 +287,7 @@ public class FirebaseAdManager {
             }
         });
 
-        interstitialAd.show(GF2Activity.w.get());
+        interstitialAd.show(GF2Activity.mainActivity.get());
     }
 
     private void showRewardedAd() {
@@ -310,7 +306,7 @@ public class FirebaseAdManager {
             return;
         }
         rewardedAd.show(
-                GF2Activity.w.get(),
+                GF2Activity.mainActivity.get(),
                 new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -401,7 +397,7 @@ public class FirebaseAdManager {
      * So staticIsInitialized can still be false just after this call.
      */
     public static void staticInitialize(@NonNull String name) {
-        GF2Activity.w.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 @NonNull FirebaseAdManager instance = FirebaseAdManager.Instance();
@@ -419,7 +415,7 @@ public class FirebaseAdManager {
     }
 
     public static void staticPreloadInterstitialAd() {
-        GF2Activity.w.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 @NonNull FirebaseAdManager instance = FirebaseAdManager.Instance();
@@ -429,7 +425,7 @@ public class FirebaseAdManager {
     }
 
     public static void staticPreloadRewardedAd() {
-        GF2Activity.w.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 @NonNull FirebaseAdManager instance = FirebaseAdManager.Instance();
@@ -439,7 +435,7 @@ public class FirebaseAdManager {
     }
 
     public static void staticSetInterstitialAdUnitId(@NonNull String adUnitId) {
-        GF2Activity.w.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 @NonNull FirebaseAdManager instance = FirebaseAdManager.Instance();
@@ -449,7 +445,7 @@ public class FirebaseAdManager {
     }
 
     public static void staticSetRewardedAdUnitId(@NonNull String adUnitId) {
-        GF2Activity.w.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 @NonNull FirebaseAdManager instance = FirebaseAdManager.Instance();
@@ -459,7 +455,7 @@ public class FirebaseAdManager {
     }
 
     public static void staticShowInterstitialAd() {
-        GF2Activity.w.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 @NonNull FirebaseAdManager instance = FirebaseAdManager.Instance();
@@ -469,7 +465,7 @@ public class FirebaseAdManager {
     }
 
     public static void staticShowRewardedAd() {
-        GF2Activity.w.get().runOnUiThread(new Runnable() {
+        GF2Activity.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 @NonNull FirebaseAdManager instance = FirebaseAdManager.Instance();
