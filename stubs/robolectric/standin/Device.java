@@ -10,6 +10,8 @@ import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
 import android.view.View;
 
+import com.github.anrwatchdog.ANRWatchDog;
+
 import org.bradero.lib.GF2Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,12 @@ public class Device {
 
     /** What a phone has before the game starts. */
     public static void preparePhone(int glEsVersion, boolean storageMounted) {
+        // A launch starts a new process: the watchdogs of earlier ones are gone.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ANRWatchDog) {
+                thread.interrupt();
+            }
+        }
         Engine.reset();
         ConfigurationInfo configuration = new ConfigurationInfo();
         configuration.reqGlEsVersion = glEsVersion;
