@@ -2,6 +2,7 @@ package standin;
 
 import com.bradero.game.AdMobManager;
 import com.bradero.game.FirebaseAdManager;
+import com.bradero.game.FirebaseRemoteConfigManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,5 +43,11 @@ public final class ShadowGameNatives {
         @Implementation protected static void nativeOnAdapterStatusUpdate(String adapter, String description, int latency, boolean ready) { Engine.record("nativeOnAdapterStatusUpdate", adapter, description, latency, ready); }
         @Implementation protected static void nativeOnInterstitialAdLoadStart() { Engine.record("nativeOnInterstitialAdLoadStart"); }
         @Implementation protected static void nativeOnRewardedAdLoadStart() { Engine.record("nativeOnRewardedAdLoadStart"); }
+    }
+
+    @Implements(FirebaseRemoteConfigManager.class)
+    public static class ShadowFirebaseRemoteConfigManager {
+        @Implementation protected void nativeOnRemoteConfigFetchSuccess(boolean updated) { Engine.record("nativeOnRemoteConfigFetchSuccess", updated); }
+        @Implementation protected void nativeOnRemoteConfigFetchFailed() { Engine.record("nativeOnRemoteConfigFetchFailed"); }
     }
 }

@@ -272,12 +272,12 @@ public class FirebaseRemoteConfigManager {
                             try
                             {
                                 // Each stored value is replaced by a remote value of the matching
-                                // type. Integer and Long defaults become the long from c(), so a
-                                // later getIntValue falls to 0 for them. Other defaults, including
-                                // Float, become strings.
+                                // type: an Integer default by the long from c() narrowed to int, a
+                                // Long default by that long. Other defaults, including Float,
+                                // become strings.
                                 if (val instanceof Integer || val instanceof Long)
                                 {
-                                    entry.setValue(fb.c());
+                                    entry.setValue(val instanceof Integer ? (Object) (int) fb.c() : fb.c());
                                 }
                                 else if (val instanceof Boolean)
                                 {
