@@ -5,6 +5,7 @@ import org.bradero.lib.GF2EditText;
 import org.bradero.lib.GooglePlayGames;
 import org.bradero.lib.InAppPurchaseManager;
 import org.bradero.lib.NativeUI;
+import org.bradero.lib.NotificationManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -61,5 +62,10 @@ public final class ShadowLibNatives {
         @Implementation protected static void nativeSetUserEmail(String email) { Engine.record("nativeSetUserEmail", email); }
         @Implementation protected static void nativeSetUserId(String id) { Engine.record("nativeSetUserId", id); }
         @Implementation protected static void nativeSetUserNameAndPicture(String name, String imageUrl, String firstName) { Engine.record("nativeSetUserNameAndPicture", name, imageUrl, firstName); }
+    }
+
+    @Implements(NotificationManager.class)
+    public static class ShadowNotificationManager {
+        @Implementation protected static void nativeOnOpenNotification(String type, String id) { Engine.record("nativeOnOpenNotification", type, id); }
     }
 }

@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent openIntent = new Intent(context, GF2Activity.class);
         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         openIntent.putExtra(OPENED_FROM_LOCAL_NOTIFICATION, intent.getStringExtra(NOTIFICATION_ID));
-        notification.contentIntent = PendingIntent.getActivity(context, notificationIdInt, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(context, notificationIdInt, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationIdInt, notification);
     }

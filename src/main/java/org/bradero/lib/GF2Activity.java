@@ -311,6 +311,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 		super.onNewIntent(intent);
 
 		setIntent(intent);
+		NotificationManager.Instance().onNewIntent(intent);
 
 		if (null != intent) {
 			handleIntentArguments(intent);
@@ -386,6 +387,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 		super.onResume();
 
 		m_IsResumed = true;
+		NotificationManager.Instance().onResume();
 
 		// Uses the static reference rather than this. It throws if the reference is empty.
 		final Activity mainActivity = GF2Activity.mainActivity.get();
