@@ -6,6 +6,7 @@ import org.bradero.lib.GooglePlayGames;
 import org.bradero.lib.InAppPurchaseManager;
 import org.bradero.lib.NativeUI;
 import org.bradero.lib.NotificationManager;
+import org.bradero.lib.RatingPrompt;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -67,5 +68,25 @@ public final class ShadowLibNatives {
     @Implements(NotificationManager.class)
     public static class ShadowNotificationManager {
         @Implementation protected static void nativeOnOpenNotification(String type, String id) { Engine.record("nativeOnOpenNotification", type, id); }
+    }
+
+    @Implements(RatingPrompt.class)
+    public static class ShadowRatingPrompt {
+        /** The engine's texts come from stubs/data/texts.properties; an unknown id comes back as itself. */
+        @Implementation
+        protected static String getTextWithId(String id) {
+            Engine.record("getTextWithId", id);
+            for (String line : Engine.lines("texts.properties")) {
+                if (line.startsWith(id + "=")) {
+                    return line.substring(id.length() + 1);
+                }
+            }
+            return id;
+        }
+
+        @Implementation protected static void nativeSetNeverShowRatingPrompt(boolean value) { Engine.record("nativeSetNeverShowRatingPrompt", value); }
+        @Implementation protected static void nativeContinueDialogFlowAfterRatingPrompt() { Engine.record("nativeContinueDialogFlowAfterRatingPrompt"); }
+        @Implementation protected static void nativeShowRatingPromptLike() { Engine.record("nativeShowRatingPromptLike"); }
+        @Implementation protected static void nativeShowRatingPromptDislike() { Engine.record("nativeShowRatingPromptDislike"); }
     }
 }
