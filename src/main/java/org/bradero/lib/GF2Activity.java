@@ -92,7 +92,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 	private GLSurfaceView m_SurfaceView = null;
 	private InAppPurchaseManager m_InAppPurchaseManager = null;
 	private FacebookConnector m_FacebookManager = null;
-	private GooglePlayGames m_GooglePlayGames = new GooglePlayGames();
+	private GooglePlayGames m_GooglePlayGames = GooglePlayGames.Instance();
 	private NativeUI m_NativeUI = null;
 	private static String m_HardcodedPlayfabTitleId = "";
 	public static String BUNDLE_PLAYFABTITLEID_KEY = "playfab_titleId";

@@ -27,10 +27,6 @@ public class NativeUI {
 		m_ProgressDialog.setCancelable(false);
 	}
 
-	public Dialog getProgressDialog() {
-		return m_ProgressDialog;
-	}
-
 	/**
 	 * Shows a message box with a single OK button, which reports back through
 	 * nativeMessageBoxResponsed.
