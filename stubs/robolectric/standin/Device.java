@@ -4,12 +4,16 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.view.View;
 
+import com.bradero.ghsdk.BradeRoSDKProvider;
 import com.github.anrwatchdog.ANRWatchDog;
 
 import org.bradero.lib.GF2Activity;
@@ -25,7 +29,7 @@ import java.time.Duration;
 
 /**
  * The start: plays the phone's part. It gives the device what a phone has (GLES 3, external
- * storage mounted), launches the manifest's launcher activity, plays the GL thread's callbacks
+ * storage mounted, the GHOS app installed), launches the manifest's launcher activity, plays the GL thread's callbacks
  * and a few frames, then prints what the engine stand-in saw. Not a test: run it with
  * mvn -q test -Dtest=Device.
  */
@@ -46,6 +50,22 @@ public class Device {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(configuration);
         ShadowEnvironment.setExternalStorageState(storageMounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+        startManifestProviders(context);
+        // The GHOS app is installed beside the game and answers the shared storage authority.
+        Robolectric.setupContentProvider(GhosAppProvider.class, BradeRoSDKProvider.AUTHORITY);
+    }
+
+    /** The game's process starts the content providers its manifest declares. */
+    @SuppressWarnings("unchecked")
+    private static void startManifestProviders(Context context) {
+        try {
+            ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches the game on a phone with GLES 3 and mounted storage, and plays its first frames. */

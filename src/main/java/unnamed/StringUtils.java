@@ -1,6 +1,10 @@
 package unnamed;
 
 public final class StringUtils {
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
     public static String concat(String first, String second, String third) {
         return first + second + third;
     }
@@ -15,5 +19,10 @@ public final class StringUtils {
         }
         builder.append(value);
         return builder.toString();
+    }
+
+    /** Appends the separator and then the value to the builder, and returns the whole text. */
+    public static String join(String separator, String value, StringBuilder builder) {
+        return builder.append(separator).append(value).toString();
     }
 }

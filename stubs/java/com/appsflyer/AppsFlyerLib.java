@@ -1,6 +1,13 @@
 package com.appsflyer;
 
 import android.content.Context;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +22,7 @@ public class AppsFlyerLib {
     private String devKey;
     private String customerUserId;
     private boolean started;
+    private AppsFlyerInAppPurchaseValidatorListener validatorListener;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -44,6 +52,37 @@ public class AppsFlyerLib {
     public synchronized void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
         loggedEvents.add(eventName);
         loggedValues.add(eventValues == null ? new HashMap<>() : new HashMap<>(eventValues));
+    }
+
+    public void registerValidatorListener(Context context, AppsFlyerInAppPurchaseValidatorListener listener) {
+        validatorListener = listener;
+    }
+
+    /** Checks the purchase's signature with the app's public key (SHA1withRSA); a valid one is logged as a purchase. */
+    public void validateAndLogInAppPurchase(Context context, String publicKey, String signature, String purchaseData,
+            String price, String currency, Map<String, String> additionalParameters) {
+        boolean valid;
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(key);
+            verifier.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            valid = verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            valid = false;
+        }
+        AppsFlyerInAppPurchaseValidatorListener listener = validatorListener;
+        if (valid) {
+            Map<String, Object> values = new HashMap<>();
+            values.put(AFInAppEventParameterName.REVENUE, price);
+            values.put(AFInAppEventParameterName.CURRENCY, currency);
+            logEvent(context, AFInAppEventType.PURCHASE, values);
+            if (listener != null) {
+                listener.onValidateInApp();
+            }
+        } else if (listener != null) {
+            listener.onValidateInAppFailure("Purchase signature is not valid");
+        }
     }
 
     public synchronized List<String> getLoggedEvents() {

@@ -64,6 +64,7 @@ public class Logger {
     }
 
     private static void _log(Types.LogLevel level, String tag, String message) {
+        if (BradeRoSdkLib.isNativeLibLoaded()) _logLevel = BradeRoSdkLib.LoggerGetLogLevel();
         if (level.toInt() <= _logLevel) {
             // Percent signs are doubled, so native code can treat the message as a format string
             // without misreading user text.
