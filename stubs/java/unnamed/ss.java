@@ -9,8 +9,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
@@ -50,6 +52,13 @@ public final class ss {
         return result.getTask();
     }
 
+    /** The keys that have a default or an active value. */
+    public synchronized Set<String> keys() {
+        Set<String> keys = new HashSet<>(defaults.keySet());
+        keys.addAll(active.keySet());
+        return keys;
+    }
+
     public final class Defaults {
         public Task<bh> d(bh container) {
             synchronized (ss.this) {
@@ -67,9 +76,12 @@ public final class ss {
         public xs b(String key) {
             synchronized (ss.this) {
                 if (active.containsKey(key)) {
-                    return new xs(active.get(key));
+                    return new xs(active.get(key), xs.SOURCE_REMOTE);
                 }
-                return new xs(defaults.containsKey(key) ? defaults.get(key) : "");
+                if (defaults.containsKey(key)) {
+                    return new xs(defaults.get(key), xs.SOURCE_DEFAULT);
+                }
+                return new xs("", xs.SOURCE_STATIC);
             }
         }
     }

@@ -6,10 +6,16 @@ import java.util.regex.Pattern;
 public final class xs {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static final Pattern FALSE = Pattern.compile("^(0|false|f|no|n|off|)$", Pattern.CASE_INSENSITIVE);
+    static final int SOURCE_STATIC = 0;
+    static final int SOURCE_DEFAULT = 1;
+    static final int SOURCE_REMOTE = 2;
     private final String value;
+    /** Where the value comes from: SOURCE_STATIC, SOURCE_DEFAULT or SOURCE_REMOTE. */
+    public final int source;
 
-    xs(String value) {
+    xs(String value, int source) {
         this.value = value;
+        this.source = source;
     }
 
     public long c() {

@@ -1,5 +1,9 @@
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.bradero.ghsdk.BradeRoSdkLib;
 
 import org.robolectric.annotation.Implementation;
@@ -10,6 +14,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Stand-in for the publisher SDK's native core (libgamehousesdk): the natives of BradeRoSdkLib.
@@ -29,6 +36,24 @@ public class ShadowBradeRoSdkLib {
         logs.clear();
         account.clear();
         storage.clear();
+    }
+
+    /**
+     * Calls a *FromJNI entry point from the core's own thread, as the core does, while the main
+     * thread goes on delivering what the call waits for.
+     */
+    public static <T> T callFromCoreThread(Callable<T> entryPoint) {
+        FutureTask<T> call = new FutureTask<>(entryPoint);
+        new Thread(call, "ghsdk-core").start();
+        try {
+            while (!call.isDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            return call.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Implementation protected static void AppLifecyclePause() { Engine.record("AppLifecyclePause"); }

@@ -25,4 +25,9 @@ public final class StringUtils {
     public static String join(String separator, String value, StringBuilder builder) {
         return builder.append(separator).append(value).toString();
     }
+
+    /** Appends the value and then the quote to the builder, and returns the whole text. */
+    public static String appendQuoted(String value, String quote, StringBuilder builder) {
+        return builder.append(value).append(quote).toString();
+    }
 }

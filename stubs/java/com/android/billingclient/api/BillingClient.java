@@ -23,11 +23,13 @@ import java.util.UUID;
  * Stand-in for the Play billing client. No store: product details come from the catalog file
  * stubs/data/billing_catalog.json; the purchases it made are held in the process until consumed.
  * A purchase flow answers unpaid (user cancelled) unless a test's own call to markNextPurchasePaid
- * said otherwise. Every answer comes on the main thread after the call returns.
+ * said otherwise, half a second after it starts. Every answer comes on the main thread after the call
+ * returns.
  */
 public final class BillingClient {
     public static final String CATALOG_FILE = "stubs/data/billing_catalog.json";
     private static final Map<String, Purchase> heldPurchases = Collections.synchronizedMap(new LinkedHashMap<String, Purchase>());
+    public static final long PURCHASE_SCREEN_MILLIS = 500;
     private static boolean nextPurchasePaid;
 
     private final Context context;
@@ -103,7 +105,8 @@ public final class BillingClient {
         final ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
         final boolean paid = nextPurchasePaid;
         nextPurchasePaid = false;
-        post(() -> {
+        // The player answers on the purchase screen a moment later.
+        handler.postDelayed(() -> {
             if (!paid) {
                 listener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.USER_CANCELED, "User cancelled the purchase"), null);
                 return;
@@ -111,7 +114,7 @@ public final class BillingClient {
             Purchase purchase = newPurchase(details);
             heldPurchases.put(purchase.getPurchaseToken(), purchase);
             listener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
-        });
+        }, PURCHASE_SCREEN_MILLIS);
         return BillingResult.of(BillingResponseCode.OK, "");
     }
 
@@ -182,7 +185,7 @@ public final class BillingClient {
             for (int index = 0; index < products.length(); index++) {
                 JSONObject product = products.getJSONObject(index);
                 catalog.put(product.getString("productId"), new ProductDetails(product.getString("productId"),
-                        product.optString("type", ProductType.INAPP), product.getString("title"),
+                        product.optString("type", ProductType.INAPP), product.getString("title"), product.getString("description"),
                         new ProductDetails.OneTimePurchaseOfferDetails(product.getString("formattedPrice"),
                                 product.getLong("priceAmountMicros"), product.getString("priceCurrencyCode"))));
             }

@@ -5,12 +5,14 @@ public final class ProductDetails {
     private final String productId;
     private final String productType;
     private final String title;
+    private final String description;
     private final OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
 
-    ProductDetails(String productId, String productType, String title, OneTimePurchaseOfferDetails offer) {
+    ProductDetails(String productId, String productType, String title, String description, OneTimePurchaseOfferDetails offer) {
         this.productId = productId;
         this.productType = productType;
         this.title = title;
+        this.description = description;
         this.oneTimePurchaseOfferDetails = offer;
     }
 
@@ -26,6 +28,15 @@ public final class ProductDetails {
         return title;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    /** The catalog holds one-time products only: they have no subscription offers. */
+    public java.util.List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
+        return null;
+    }
+
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return oneTimePurchaseOfferDetails;
     }
@@ -36,6 +47,60 @@ public final class ProductDetails {
         private final String priceCurrencyCode;
 
         OneTimePurchaseOfferDetails(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
+            this.formattedPrice = formattedPrice;
+            this.priceAmountMicros = priceAmountMicros;
+            this.priceCurrencyCode = priceCurrencyCode;
+        }
+
+        public String getFormattedPrice() {
+            return formattedPrice;
+        }
+
+        public long getPriceAmountMicros() {
+            return priceAmountMicros;
+        }
+
+        public String getPriceCurrencyCode() {
+            return priceCurrencyCode;
+        }
+    }
+
+    public static final class SubscriptionOfferDetails {
+        private final String offerToken;
+        private final PricingPhases pricingPhases;
+
+        SubscriptionOfferDetails(String offerToken, PricingPhases pricingPhases) {
+            this.offerToken = offerToken;
+            this.pricingPhases = pricingPhases;
+        }
+
+        public String getOfferToken() {
+            return offerToken;
+        }
+
+        public PricingPhases getPricingPhases() {
+            return pricingPhases;
+        }
+    }
+
+    public static final class PricingPhases {
+        private final java.util.List<PricingPhase> pricingPhaseList;
+
+        PricingPhases(java.util.List<PricingPhase> pricingPhaseList) {
+            this.pricingPhaseList = pricingPhaseList;
+        }
+
+        public java.util.List<PricingPhase> getPricingPhaseList() {
+            return pricingPhaseList;
+        }
+    }
+
+    public static final class PricingPhase {
+        private final String formattedPrice;
+        private final long priceAmountMicros;
+        private final String priceCurrencyCode;
+
+        PricingPhase(String formattedPrice, long priceAmountMicros, String priceCurrencyCode) {
             this.formattedPrice = formattedPrice;
             this.priceAmountMicros = priceAmountMicros;
             this.priceCurrencyCode = priceCurrencyCode;
