@@ -10,6 +10,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,10 +69,19 @@ public class ShadowBradeRoSdkLib {
         return logLevel;
     }
 
-    /** The logs of a tag, or all of them for an empty tag, one a line as "level tag: message". */
+    /**
+     * The logs, one a line as "level tag: message": all of them, or those of the tag that the
+     * query (JSON, as the dev endpoint sends it) names.
+     */
     @Implementation
-    protected static synchronized String LoggerGetLogs(String tag) {
-        Engine.record("LoggerGetLogs", tag);
+    protected static synchronized String LoggerGetLogs(String query) {
+        Engine.record("LoggerGetLogs", query);
+        String tag;
+        try {
+            tag = new JSONObject(query).optString("tag");
+        } catch (JSONException e) {
+            tag = query;
+        }
         StringBuilder result = new StringBuilder();
         for (String line : logs) {
             if (tag.isEmpty() || line.substring(line.indexOf(' ') + 1).startsWith(tag + ":")) {
@@ -88,21 +100,23 @@ public class ShadowBradeRoSdkLib {
     @Implementation protected static void DevModeEnable() { Engine.record("DevModeEnable"); }
     @Implementation protected static void DevModeOnGestureRecognized(long nativePtr) { Engine.record("DevModeOnGestureRecognized", nativePtr); }
 
+    /** The account the core holds: its id and tokens, or null when there is none. */
     @Implementation
     protected static synchronized Map<String, Object> AccountGet() {
         Engine.record("AccountGet");
-        return new HashMap<>(account);
+        return account.isEmpty() ? null : new HashMap<>(account);
     }
 
+    /** An account needs an id and both tokens. */
     @Implementation
-    protected static synchronized boolean AccountSet(String id, String type, String name) {
-        Engine.record("AccountSet", id, type, name);
-        if (id == null || id.isEmpty()) {
+    protected static synchronized boolean AccountSet(String id, String accessToken, String refreshToken) {
+        Engine.record("AccountSet", id, accessToken, refreshToken);
+        if (id == null || accessToken == null || refreshToken == null) {
             return false;
         }
         account.put("id", id);
-        account.put("type", type);
-        account.put("name", name);
+        account.put("accessToken", accessToken);
+        account.put("refreshToken", refreshToken);
         return true;
     }
 

@@ -21,6 +21,10 @@ public final class StringUtils {
         return builder.toString();
     }
 
+    public static String join(String first, String second) {
+        return concat(first, second);
+    }
+
     /** Appends the separator and then the value to the builder, and returns the whole text. */
     public static String join(String separator, String value, StringBuilder builder) {
         return builder.append(separator).append(value).toString();
