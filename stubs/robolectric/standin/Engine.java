@@ -58,7 +58,7 @@ public final class Engine {
         try {
             List<String> lines = new ArrayList<>();
             for (String line : Files.readAllLines(Paths.get("stubs/data", dataFile), StandardCharsets.UTF_8)) {
-                if (!line.trim().isEmpty()) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
                     lines.add(line.trim());
                 }
             }

@@ -2,12 +2,19 @@ package org.bradero.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.ComponentName;
+
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookException;
+import com.facebook.login.v;
+import com.facebook.x;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.Device;
 import standin.Engine;
+import unnamed.AppEventsActivation;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookConnectorTest {
@@ -99,5 +108,31 @@ public class FacebookConnectorTest {
 
         assertTrue(Engine.calls("nativeGraphRequestResult").isEmpty());
         assertEquals(Arrays.asList("/me/friends", "id,name", 0, 25), Engine.calls("nativeGraphRequestError").get(0).subList(1, 5));
+    }
+
+    @Test
+    public void loginWithoutTheLoginScreenReportsAndThrows() {
+        shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(activity, FacebookActivity.class));
+
+        try {
+            FacebookConnector.facebookLoginStatic();
+            fail("expected the failed login to throw");
+        } catch (FacebookException expected) {
+            assertTrue(expected.getMessage().startsWith("Log in attempt failed"));
+        }
+
+        List<String> logged = v.a.a(activity).getEvents();
+        assertEquals("fb_mobile_login_complete", logged.get(logged.size() - 1));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void initializeSdkEnablesTheUserSettingsAndAppEvents() {
+        FacebookConnector.initializeSdkStatic();
+
+        assertTrue(x.c());
+        assertTrue(x.d());
+        assertTrue(x.b());
+        assertEquals("FACEBOOK_APP_ID", AppEventsActivation.activatedAppId);
     }
 }
