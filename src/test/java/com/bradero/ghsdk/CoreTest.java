@@ -151,6 +151,8 @@ public class CoreTest {
             updates = Engine.calls("ReachabilityUpdateStatus");
         }
 
+        // The process ends: without a main activity the reachability timer stops at its next tick.
+        Util.setMainActivity(null);
         assertTrue(initialized);
         assertEquals(Arrays.asList(Collections.singletonList(1), Collections.singletonList(0)), updates);
     }
