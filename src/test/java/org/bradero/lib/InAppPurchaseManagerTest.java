@@ -112,4 +112,24 @@ public class InAppPurchaseManagerTest {
 
         assertEquals(Arrays.asList(Arrays.asList(GEMS, "consume_error")), Engine.calls("nativePurchaseFailed"));
     }
+
+    @Test
+    public void lostServiceIsReconnectedAfterItsDelayButNotOnceEnded() {
+        openStore();
+
+        BillingClient.disconnectService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        InAppPurchaseManager.purchaseItem(GEMS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        InAppPurchaseManager.purchaseItem(GEMS);
+        idle();
+        assertEquals(Arrays.asList(Arrays.asList("No_Connection", "no_connectivity"), Arrays.asList("", "cancelled")),
+                Engine.calls("nativePurchaseFailed"));
+
+        Engine.reset();
+        InAppPurchaseManager.getInstance().endBillingClientConnection();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        InAppPurchaseManager.purchaseItem(GEMS);
+        assertEquals(Arrays.asList(Arrays.asList("No_Connection", "no_connectivity")), Engine.calls("nativePurchaseFailed"));
+    }
 }

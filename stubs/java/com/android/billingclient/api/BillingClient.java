@@ -17,7 +17,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the Play billing client. No store: product details come from the catalog file
@@ -31,11 +33,13 @@ public final class BillingClient {
     private static final Map<String, Purchase> heldPurchases = Collections.synchronizedMap(new LinkedHashMap<String, Purchase>());
     public static final long PURCHASE_SCREEN_MILLIS = 500;
     private static boolean nextPurchasePaid;
+    private static final Set<BillingClient> liveClients = Collections.newSetFromMap(new WeakHashMap<BillingClient, Boolean>());
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile int connectionState = ConnectionState.DISCONNECTED;
+    private BillingClientStateListener stateListener;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -60,6 +64,8 @@ public final class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
+        this.stateListener = stateListener;
+        liveClients.add(this);
         if (connectionState == ConnectionState.CONNECTED) {
             post(() -> stateListener.onBillingSetupFinished(BillingResult.of(BillingResponseCode.OK, "")));
             return;
@@ -74,8 +80,26 @@ public final class BillingClient {
         });
     }
 
+    /** Closes the connection; the listener then hears that the service is disconnected. */
     public void endConnection() {
-        connectionState = ConnectionState.CLOSED;
+        liveClients.remove(this);
+        disconnect(ConnectionState.CLOSED);
+    }
+
+    /** The billing service goes away (the store app stopped); for tests. */
+    public static void disconnectService() {
+        for (BillingClient client : new ArrayList<>(liveClients)) {
+            client.disconnect(ConnectionState.DISCONNECTED);
+        }
+    }
+
+    private void disconnect(int newState) {
+        boolean wasConnected = connectionState == ConnectionState.CONNECTED;
+        connectionState = newState;
+        final BillingClientStateListener listener = stateListener;
+        if (wasConnected && listener != null) {
+            post(listener::onBillingServiceDisconnected);
+        }
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener responseListener) {
