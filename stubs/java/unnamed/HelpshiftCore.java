@@ -40,11 +40,4 @@ public final class HelpshiftCore {
         return core != null && core.installed;
     }
 
-    public String getPlatformId() {
-        return platformId;
-    }
-
-    public Map<String, Object> getConfiguration() {
-        return configuration;
-    }
 }

@@ -14,8 +14,4 @@ public final class KeyValueStore {
     public String get(String key) {
         return preferences.getString(key, null);
     }
-
-    public void put(String key, String value) {
-        preferences.edit().putString(key, value).apply();
-    }
 }

@@ -21,7 +21,6 @@ public class AppsFlyerLib {
     private final List<Map<String, Object>> loggedValues = new ArrayList<>();
     private String devKey;
     private String customerUserId;
-    private boolean started;
     private AppsFlyerInAppPurchaseValidatorListener validatorListener;
 
     public static AppsFlyerLib getInstance() {
@@ -34,7 +33,7 @@ public class AppsFlyerLib {
     }
 
     public void start(Context context) {
-        started = devKey != null;
+        // Events are kept here rather than sent.
     }
 
     public void setCustomerUserId(String id) {
@@ -43,10 +42,6 @@ public class AppsFlyerLib {
 
     public String getCustomerUserId() {
         return customerUserId;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public synchronized void logEvent(Context context, String eventName, Map<String, Object> eventValues) {

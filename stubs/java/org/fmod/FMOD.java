@@ -13,8 +13,4 @@ public class FMOD {
     public static void close() {
         gContext = null;
     }
-
-    public static boolean isInitialized() {
-        return gContext != null;
-    }
 }

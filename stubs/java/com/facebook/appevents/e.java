@@ -49,10 +49,6 @@ public final class e {
         currentProfile = profile;
     }
 
-    public static JSONObject currentProfile() {
-        return currentProfile;
-    }
-
     public static r m(AccessToken token, String graphPath, o callback) {
         return new r(token, graphPath, callback);
     }

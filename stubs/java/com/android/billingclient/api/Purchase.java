@@ -31,14 +31,6 @@ public final class Purchase {
         return json.optString("purchaseToken");
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
     public int getPurchaseState() {
         return json.optInt("purchaseState", PurchaseState.UNSPECIFIED_STATE);
     }

@@ -16,13 +16,8 @@ public abstract class FullScreenAd {
     public static final String ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
     static final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
-
-    protected FullScreenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public interface Loaded<T> {
         void onLoaded(T ad);
@@ -41,10 +36,6 @@ public abstract class FullScreenAd {
                 }
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public ResponseInfo getResponseInfo() {

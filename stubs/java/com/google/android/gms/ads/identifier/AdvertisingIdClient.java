@@ -8,24 +8,18 @@ import java.util.UUID;
 /** Stand-in for Play services' advertising id: one random id per installation, kept in its preferences. */
 public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context) {
-        return new Info(StoredId.of(context, "advertising_id"), false);
+        return new Info(StoredId.of(context, "advertising_id"));
     }
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
 
-        public Info(String id, boolean limitAdTracking) {
+        public Info(String id) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
         }
     }
 

@@ -9,12 +9,8 @@ import com.google.android.gms.ads.LoadAdError;
 
 /** Stand-in for the ads SDK's interstitial ad. */
 public class InterstitialAd extends FullScreenAd {
-    private InterstitialAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback callback) {
-        load(context, adUnitId, new InterstitialAd(adUnitId), new Loaded<InterstitialAd>() {
+        load(context, adUnitId, new InterstitialAd(), new Loaded<InterstitialAd>() {
             @Override
             public void onLoaded(InterstitialAd ad) {
                 callback.onAdLoaded(ad);

@@ -10,12 +10,8 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /** Stand-in for the ads SDK's rewarded ad. */
 public class RewardedAd extends FullScreenAd {
-    private RewardedAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
-        load(context, adUnitId, new RewardedAd(adUnitId), new Loaded<RewardedAd>() {
+        load(context, adUnitId, new RewardedAd(), new Loaded<RewardedAd>() {
             @Override
             public void onLoaded(RewardedAd ad) {
                 callback.onAdLoaded(ad);
