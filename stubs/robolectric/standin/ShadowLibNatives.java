@@ -7,6 +7,7 @@ import org.bradero.lib.InAppPurchaseManager;
 import org.bradero.lib.NativeUI;
 import org.bradero.lib.NotificationManager;
 import org.bradero.lib.RatingPrompt;
+import org.bradero.lib.TouchListener;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -22,6 +23,11 @@ public final class ShadowLibNatives {
         @Implementation protected static void nativeKeyBackspace() { Engine.record("nativeKeyBackspace"); }
         @Implementation protected static void nativeLoseFocus() { Engine.record("nativeLoseFocus"); }
         @Implementation protected static void nativeInsertText(String text) { Engine.record("nativeInsertText", text); }
+    }
+
+    @Implements(TouchListener.class)
+    public static class ShadowTouchListener {
+        @Implementation protected static void nativeTouchEvent(int action, int pointerId, float x, float y) { Engine.record("nativeTouchEvent", action, pointerId, x, y); }
     }
 
     @Implements(GooglePlayGames.class)

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -71,5 +72,41 @@ public class GF2ActivityTest {
 
         assertTrue(Engine.names().contains("nativeSetPaths"));
         assertEquals(2, activity.getMainView().getChildCount());
+    }
+
+    @Test
+    public void aTwoFingerTouchReachesTheEngine() {
+        View surface = GF2Activity.getSurfaceViewOf(Device.launch());
+        Engine.reset();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+
+        assertTrue(touch(surface, MotionEvent.ACTION_DOWN, 312, 655));
+        assertTrue(touch(surface, MotionEvent.ACTION_POINTER_DOWN | second, 312, 655, 500, 600));
+        assertTrue(touch(surface, MotionEvent.ACTION_MOVE, 420, 640, 480, 610));
+        assertTrue(touch(surface, MotionEvent.ACTION_POINTER_UP | second, 420, 640, 480, 610));
+        assertTrue(touch(surface, MotionEvent.ACTION_UP, 420, 640));
+
+        assertEquals(Arrays.asList(
+                Arrays.<Object>asList(MotionEvent.ACTION_DOWN, 0, 312f, 655f),
+                Arrays.<Object>asList(MotionEvent.ACTION_POINTER_DOWN, 1, 500f, 600f),
+                Arrays.<Object>asList(MotionEvent.ACTION_MOVE, 0, 420f, 640f),
+                Arrays.<Object>asList(MotionEvent.ACTION_MOVE, 1, 480f, 610f),
+                Arrays.<Object>asList(MotionEvent.ACTION_POINTER_UP, 1, 480f, 610f),
+                Arrays.<Object>asList(MotionEvent.ACTION_UP, 0, 420f, 640f)), Engine.calls("nativeTouchEvent"));
+    }
+
+    /** Sends the surface one event with a pointer at each (x, y) given, the pointer ids counting from 0. */
+    private static boolean touch(View surface, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int index = 0; index < count; index++) {
+            properties[index] = new MotionEvent.PointerProperties();
+            properties[index].id = index;
+            coords[index] = new MotionEvent.PointerCoords();
+            coords[index].x = xy[2 * index];
+            coords[index].y = xy[2 * index + 1];
+        }
+        return surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
