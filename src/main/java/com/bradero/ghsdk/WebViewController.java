@@ -973,6 +973,7 @@ import unnamed.StringUtils;
     public void navigate(String url, CompletionEvent event) {
         _completionEvent = event;
         _closeButtonChangedByJs = false;
+        _paywallResult = null;
         Bundle d = BundleHelper.of("url", url);
         _handler.sendMessage(_handler.obtainMessage(NAVIGATE, d));
     }

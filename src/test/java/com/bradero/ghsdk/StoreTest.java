@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.bradero.ghsdk.vending.BillingHelper;
 import com.appsflyer.AppsFlyerLib;
 
 import org.json.JSONArray;
@@ -113,5 +116,35 @@ public class StoreTest {
 
         assertFalse(purchase("com.bradero.deliciousdinercooking.unknown"));
         assertTrue(Engine.calls("InAppPurchaseOnPurchaseStarted").isEmpty());
+    }
+
+    @Test
+    public void resetConsumesThePurchasesHeld() {
+        for (String sku : Arrays.asList(GEMS, "com.bradero.deliciousdinercooking.coins")) {
+            BillingClient.markNextPurchasePaid();
+            assertTrue(purchase(sku));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // Their receipts fail the game's signature check, so the test places them in the SDK's inventory.
+        BillingHelper helper = ReflectionHelpers.getField(InAppPurchase.instance(), "_billingHelper");
+        BillingClient store = ReflectionHelpers.getField(helper, "_billingClient");
+        store.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+                (result, purchases) -> purchases.forEach(helper.getInventory()::addPurchase));
+        idle();
+        assertEquals(2, restore().size());
+
+        assertEquals(Types.ResultCode.Success.toInt(), (int) ReflectionHelpers.callStaticMethod(InAppPurchase.class, "_resetPurchasesFromJNI"));
+        idle();
+
+        assertTrue(restore().isEmpty());
+    }
+
+    /** The products that a restore reports to the engine. */
+    private static List<List<Object>> restore() {
+        Engine.reset();
+        ReflectionHelpers.callStaticMethod(InAppPurchase.class, "_refreshInventoryFromJNI");
+        idle();
+        assertEquals(1, Engine.calls("InAppPurchaseOnRestoreCompleted").size());
+        return Engine.calls("InAppPurchaseOnProductRestored");
     }
 }

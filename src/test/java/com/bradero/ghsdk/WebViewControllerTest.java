@@ -94,15 +94,20 @@ public class WebViewControllerTest {
     }
 
     @Test
-    public void closeButtonCancels() {
-        controller.navigate(PAGE, (status, code, message, ids) -> Engine.record("closed", status));
+    public void closeButtonCancelsEvenAfterAPageThatEndedWithAResult() {
+        controller.navigate(PAGE, (status, code, message, ids) -> Engine.record("closed", status, message));
+        idle();
+        WebViewController.getJsInterface(controller).done("menu-42");
+        idle();
+        controller.navigate(PAGE, (status, code, message, ids) -> Engine.record("closed", status, message));
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         WebViewController.getCloseButton(controller).performClick();
         idle();
 
-        assertEquals(Collections.singletonList(Collections.singletonList(WebViewController.kCancelled)), Engine.calls("closed"));
+        assertEquals(Arrays.asList(Arrays.asList(WebViewController.kSucceeded, "menu-42"), Arrays.asList(WebViewController.kCancelled, "")),
+                Engine.calls("closed"));
     }
 
     @Test

@@ -550,7 +550,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
         List<Purchase> purchases = _inventory.getAllPurchases();
         for (Purchase p : purchases) {
-            if (p.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
+            if (p.getPurchaseState() != Purchase.PurchaseState.PURCHASED)
                 continue;
 
             ConsumeParams consumeParams = ConsumeParams.newBuilder()
@@ -560,6 +560,10 @@ public class BillingHelper implements PurchasesUpdatedListener {
             _billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String s) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        for (String sku : p.getSkus())
+                            _inventory.erasePurchase(sku);
+                    }
                     Log.d(_tag, "Purchase reset " + p.toString());
                 }
             });
