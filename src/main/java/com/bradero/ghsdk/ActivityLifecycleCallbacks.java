@@ -11,9 +11,9 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         EarlyLogger.debug(_tag, "onActivityCreated: activity = " + activity);
-        // The first activity created becomes the main activity and stays so; later activities
-        // never replace it, so all lifecycle notices below track only that one.
-        if(Util.getMainActivity() == null) Util.setMainActivity(activity);
+        // The first activity created becomes the main activity and stays so until it is destroyed;
+        // the next one created then replaces it, so all lifecycle notices below track only that one.
+        if(Util.getMainActivity() == null || Util.getMainActivity().isDestroyed()) Util.setMainActivity(activity);
     }
 
     @Override

@@ -204,7 +204,9 @@ class DevMode {
             switch(ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
                     // Start tracking a new gesture
+                    if(_firstEvent != null) _firstEvent.recycle();
                     _firstEvent = MotionEvent.obtain(ev);
+                    if(_lastEvent != null) _lastEvent.recycle();
                     _lastEvent = MotionEvent.obtain(ev);
                     // Only the first finger's presence is checked during moves; distance uses
                     // getX/getY, which read pointer index 0.
@@ -238,6 +240,7 @@ class DevMode {
             // Recorded after the switch, so on ACTION_UP the count from this same event is not yet
             // included.
             _pointerCount = Math.max(_pointerCount, pointerCount);
+            if(_lastEvent != null) _lastEvent.recycle();
             _lastEvent = MotionEvent.obtain(ev);
             // Always returns false, so the touch still reaches the view's own handling.
             return false;

@@ -25,7 +25,7 @@ import java.util.Scanner;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Util
+public class Util
 {
   public final static String GHOS_APP_ID = "com.bradero.gca";
   
@@ -346,9 +346,7 @@ class Util
           connection.connect();
 
           final DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-          // writeBytes keeps only the low byte of each char, so non-Latin-1 text is not sent as
-          // UTF-8 despite the declared charset.
-          outputStream.writeBytes(data);
+          outputStream.write(data.getBytes("UTF-8"));
           outputStream.flush();
           outputStream.close();
           break;

@@ -44,6 +44,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
@@ -76,7 +77,7 @@ import unnamed.StringUtils;
     private FloatingActionButton _closeButton = null;
     private Handler _handler = null;
     private CompletionEvent _completionEvent = null;
-    private Map<String, String> _idsForGlobalId = new HashMap<>();
+    private Map<String, String> _idsForGlobalId = new ConcurrentHashMap<>();
     private ProgressBar _spinner = null;
     private boolean _webViewDisplayed = false;
     private String _url = null;
@@ -319,21 +320,25 @@ import unnamed.StringUtils;
 
         private boolean _shouldOverrideUrlLoading(WebView view, String url) {
             boolean isXpaypalResponse = false;
+            // Pages of another origin than the navigated one open outside, away from the bridge.
+            boolean isForeignPage = false;
 
             try {
                 URL tempUrl = new URL(url);
                 isXpaypalResponse = ((tempUrl.getQuery() != null) && (tempUrl.getQuery().contains("forceopenindefaultbrowser=yes")));
+                URL pageUrl = new URL(_url);
+                isForeignPage = !(tempUrl.getProtocol() + "://" + tempUrl.getAuthority()).equals(pageUrl.getProtocol() + "://" + pageUrl.getAuthority());
             } catch (MalformedURLException e) {
                 Logger.error("webview", e);
             }
-            if ((url.startsWith("market://")) || (url.startsWith("vnd:youtube")) || (url.startsWith("tel:")) || (url.startsWith("mailto:")) || url.startsWith("intent://") || isXpaypalResponse) {
+            if ((url.startsWith("market://")) || (url.startsWith("vnd:youtube")) || (url.startsWith("tel:")) || (url.startsWith("mailto:")) || url.startsWith("intent://") || isXpaypalResponse || isForeignPage) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 try {
                     safeStartActivity(WebViewController.getActivity(WebViewController.this), intent);
                 } catch (ActivityNotFoundException e) {
                     Logger.error("webview", e);
-                    return false;
+                    return isForeignPage;
                 }
             } else {
                 _isRedirected = true;
@@ -565,6 +570,7 @@ import unnamed.StringUtils;
                     WebViewController.getIdsForGlobalId(_wvCtrl).put(obj.getString("name"), obj.getString("value"));
                 }
             } catch (JSONException ex) {
+                Logger.error("webview", ex);
             }
         }
 
@@ -996,7 +1002,8 @@ import unnamed.StringUtils;
         _handler.post(new Runnable() {
             @Override
             public void run() {
-                Logger.debug("webview/client", "evaluateJavascript: " + jsCode);
+                // Only the called function is logged: its arguments may carry the account's tokens.
+                Logger.debug("webview/client", "evaluateJavascript: " + jsCode.split("\\(", 2)[0]);
 
                 _webView.evaluateJavascript(jsCode, new ValueCallback<String>() {
                     @Override

@@ -74,6 +74,7 @@ public class ConsentRemoteConfigAndAdsTest {
 
     @Test
     public void secondConsentFlowAndEarlyPrivacyFormReportUnknown() {
+        assertEquals("{}", ReflectionHelpers.callStaticMethod(UMP.class, "_getConsentDataFromJNI"));
         ReflectionHelpers.callStaticMethod(UMP.class, "_showPrivacyOptionsFormFromJNI", ClassParameter.from(long.class, 3L), ClassParameter.from(long.class, 4L));
         for (int start = 0; start < 2; start++) {
             ReflectionHelpers.callStaticMethod(UMP.class, "_startConsentFlowFromJNI", ClassParameter.from(long.class, 1L),

@@ -43,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.Device;
 import standin.Engine;
@@ -80,9 +81,12 @@ public class CoreTest {
         ActivityController<GF2Activity> game = Device.launch(new android.content.Intent());
         Engine.reset();
 
-        game.pause().resume().pause().stop().destroy();
+        game.pause().resume().recreate();
+        game.pause().stop().destroy();
 
-        assertEquals(Arrays.asList("AppLifecyclePause", "AppLifecycleResume", "AppLifecyclePause", "AppLifecycleStop"), Engine.names());
+        assertEquals(Arrays.asList("AppLifecyclePause", "AppLifecycleResume", "AppLifecyclePause", "AppLifecycleStop",
+                "AppLifecycleResume", "AppLifecyclePause", "AppLifecycleStop"),
+                Engine.names().stream().filter(name -> name.startsWith("AppLifecycle")).collect(Collectors.toList()));
     }
 
     @Test
@@ -173,12 +177,12 @@ public class CoreTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/save";
             HttpResponse get = Util.sendHttpRequest(url, "", Types.HTTPMethod.Get.toInt(), "{\"X-Game\":\"diner\"}", 2000);
-            HttpResponse post = Util.sendHttpRequest(url, "{\"coins\":5}", Types.HTTPMethod.Post.toInt(), "", 2000);
+            HttpResponse post = Util.sendHttpRequest(url, "{\"chef\":\"Zoë\"}", Types.HTTPMethod.Post.toInt(), "", 2000);
 
             assertEquals(201, (int) ReflectionHelpers.getField(get, "_code"));
             assertEquals("GET diner ", new String((byte[]) ReflectionHelpers.getField(get, "_data"), StandardCharsets.UTF_8));
             assertEquals("text/plain", new JSONObject(get._getHeadersJSON()).getString("Content-type"));
-            assertEquals("POST null {\"coins\":5}", new String((byte[]) ReflectionHelpers.getField(post, "_data"), StandardCharsets.UTF_8));
+            assertEquals("POST null {\"chef\":\"Zoë\"}", new String((byte[]) ReflectionHelpers.getField(post, "_data"), StandardCharsets.UTF_8));
         } finally {
             server.stop(0);
         }

@@ -31,6 +31,7 @@ import java.util.Collections;
 
 import standin.Device;
 import standin.Engine;
+import standin.ShadowBradeRoSdkLib;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewControllerTest {
@@ -113,6 +114,7 @@ public class WebViewControllerTest {
     @Test
     public void accountCallsRoundTripThroughTheCore() {
         WebViewController.GhSdkJsInterface page = WebViewController.getJsInterface(controller);
+        ShadowBradeRoSdkLib.logLevel = Types.LogLevel.Debug.toInt();
 
         page._setAccount("{\"id\":\"chef-7\",\"accessToken\":\"at\",\"refreshToken\":\"rt\"}");
         assertEquals("window.bradero._setAccountCB(null);", lastJavascript());
@@ -125,6 +127,7 @@ public class WebViewControllerTest {
         assertTrue(account, account.startsWith("window.bradero._getAccountCB(null, ") && account.contains("\"id\":\"chef-7\"") && account.contains("\"refreshToken\":\"rt\""));
         assertTrue(lastJavascript().contains("\"code\":\"45\""));
         assertEquals(Arrays.asList("chef-7", "at", "rt"), Engine.calls("AccountSet").get(0));
+        assertFalse(Engine.calls("LoggerLog").toString().contains("\"refreshToken\":\"rt\""));
     }
 
     @Test
@@ -145,11 +148,15 @@ public class WebViewControllerTest {
 
     @Test
     public void outsideLinksGoToActionView() {
+        controller.navigate(PAGE, (status, code, message, ids) -> { });
+        idle();
         assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=com.bradero.deliciousdinercooking"));
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=com.bradero.deliciousdinercooking", view.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/offers.example/next"));
+        assertEquals("https://elsewhere.example/offers.example/next", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://offers.example/next"));
         assertEquals("https://offers.example/next", shadowOf(webView).getLastLoadedUrl());
     }

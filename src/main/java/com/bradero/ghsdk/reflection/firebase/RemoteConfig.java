@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.bradero.ghsdk.Logger;
 import com.bradero.ghsdk.Types;
+import com.bradero.ghsdk.Util;
 import com.bradero.ghsdk.reflection.Refl;
 import com.bradero.ghsdk.reflection.ReflException;
 import com.bradero.ghsdk.reflection.tasks.IOnCompleteListener;
@@ -369,7 +370,7 @@ public class RemoteConfig {
                     )
             );
 
-            mAddOnCompleteListener.invoke(oFetchAndActivateTask, _activity, joccl);
+            mAddOnCompleteListener.invoke(oFetchAndActivateTask, Util.getMainActivity(), joccl);
         } catch (Exception e) {
             Logger.error(_tag, "fetchAndActivate: exception caught");
             Refl.LogException(e);
@@ -407,8 +408,8 @@ public class RemoteConfig {
             return;
         }
 
-        // The activity is kept for every later addOnCompleteListener call, including those from
-        // fetchAndActivate.
+        // The activity is kept for the addOnCompleteListener calls of initialization; fetchAndActivate
+        // uses the main activity of its time.
         _activity = activity;
 
         try {

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.bradero.ghsdk.Logger;
 import com.bradero.ghsdk.Types;
+import com.bradero.ghsdk.Util;
 import com.bradero.ghsdk.reflection.Refl;
 import com.bradero.ghsdk.reflection.ReflException;
 
@@ -41,10 +42,10 @@ public class UMP
     Class<?> _intfOnConsentFormDismissedListener;
 
     /**
-     * The lazy creation is unsynchronized; the JNI entry points that start or show flows post to
-     * the main thread before using it.
+     * The lazy creation is synchronized, as the query entry points run on the calling thread; the
+     * JNI entry points that start or show flows post to the main thread before using it.
      */
-    public static UMP instance()
+    public static synchronized UMP instance()
     {
         if (_instance == null)
         {
@@ -280,9 +281,8 @@ public class UMP
     public String getConsentData()
     {
         var map = new HashMap<String, Object>();
-        // Reads the activity stored by startConsentFlow, so it relies on that having been called
-        // first.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);
+        // Reads the activity stored by startConsentFlow, or the main activity before that flow.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity != null ? _activity : Util.getMainActivity());
     
         // Only keys with the "IABTCF_" prefix are copied into the JSON, keeping their stored
         // types; for example, one stored string key gives a JSON object with that single string
