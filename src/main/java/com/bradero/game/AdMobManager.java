@@ -28,14 +28,14 @@ import org.bradero.lib.GF2Activity;
 public class AdMobManager {
     private static AdMobManager instance;
 
-    private boolean interstitialAdInitialized;
-    private boolean rewardedAdInitialized;
+    private volatile boolean interstitialAdInitialized;
+    private volatile boolean rewardedAdInitialized;
 
-    private String interstitialAdUnitId;
-    private String rewardedAdUnitId;
+    private volatile String interstitialAdUnitId;
+    private volatile String rewardedAdUnitId;
 
-    private InterstitialAd interstitialAd;
-    private RewardedAd rewardedAd;
+    private volatile InterstitialAd interstitialAd;
+    private volatile RewardedAd rewardedAd;
 
     public AdMobManager() {
         rewardedAdInitialized = false;
@@ -43,10 +43,10 @@ public class AdMobManager {
     }
 
     /**
-     * Lazy creation is not synchronized. Every call made through the runOnUiThread wrappers runs
-     * on the UI thread.
+     * Lazy creation is synchronized: every call made through the runOnUiThread wrappers runs on
+     * the UI thread, but the static getters run on the native game thread.
      */
-    public static AdMobManager Instance() {
+    public static synchronized AdMobManager Instance() {
         if (instance == null) {
             instance = new AdMobManager();
         }

@@ -44,10 +44,10 @@ public class FirebaseAdManager {
 
     private static FirebaseAdManager instance;
     /**
-     * This is lazy and unsynchronized. It is only safe because the static entry points that change
-     * state run on the UI thread.
+     * This is lazy and synchronized: the static entry points that change state run on the UI
+     * thread, but the native thread's checks reach it too.
      */
-    public static FirebaseAdManager Instance() {
+    public static synchronized FirebaseAdManager Instance() {
         if (instance == null) {
             instance = new FirebaseAdManager();
         }
@@ -226,9 +226,7 @@ public class FirebaseAdManager {
             interstitialAd = null;
             return;
         }
-        // This compares references, not contents, so an equal unit id passed as a different String
-        // object still counts as a change and drops the cached ad.
-        if (interstitialAdUnitId == adUnitId) {
+        if (adUnitId.equals(interstitialAdUnitId)) {
             return;
         }
 

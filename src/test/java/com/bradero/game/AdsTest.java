@@ -134,18 +134,20 @@ public class AdsTest {
     }
 
     @Test
-    public void firebaseAdManagerLoadsAnewForAChangedUnit() {
+    public void firebaseAdManagerLoadsAnewOnlyForAChangedUnit() {
         FirebaseAdManager.staticInitialize("app");
         FirebaseAdManager.staticSetInterstitialAdUnitId("interstitial-unit");
         FirebaseAdManager.staticPreloadInterstitialAd();
         idle();
         Engine.reset();
 
+        FirebaseAdManager.staticSetInterstitialAdUnitId(new String("interstitial-unit"));
+        FirebaseAdManager.staticPreloadInterstitialAd();
         FirebaseAdManager.staticSetInterstitialAdUnitId("another-unit");
         FirebaseAdManager.staticPreloadInterstitialAd();
         idle();
 
-        assertEquals(Arrays.asList("nativeOnInterstitialAdLoadStart", "nativeOnInterstitialAdLoaded"), Engine.names());
+        assertEquals(Arrays.asList("nativeOnInterstitialAdLoaded", "nativeOnInterstitialAdLoadStart", "nativeOnInterstitialAdLoaded"), Engine.names());
     }
 
     @Test
