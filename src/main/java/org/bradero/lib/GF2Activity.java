@@ -148,6 +148,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					checkSplashFinish();
 				}
 			}, 1000);
@@ -251,6 +252,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					checkSplashFinish();
 				}
 			}, 3000);
@@ -837,9 +839,8 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 		ltv.put("value", valueInUSD);
 
 		installDateMap.put("type", "date");
-		// Throws NumberFormatException when installDate is missing, because it stays "" in that
-		// case.
-		long installDateLong = Long.parseLong(installDate);
+		// A missing installDate stays "" and is passed on as it is, like the other missing values.
+		Object installDateLong = installDate.isEmpty() ? installDate : Long.valueOf(installDate);
 		installDateMap.put("value", installDateLong);
 
 		daysSinceInstallMap.put("type", "number");

@@ -164,7 +164,10 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
     private void retryBillingClientConnection() {
         this.m_Handler.postDelayed(new Runnable() {
             public void run() {
-                InAppPurchaseManager.this.connectBillingClient();
+                // A retry that comes due after endBillingClientConnection does not reopen the client.
+                if (!InAppPurchaseManager.this.m_Destroyed) {
+                    InAppPurchaseManager.this.connectBillingClient();
+                }
             }
         }, this.m_CurrentReconnectionDelay);
         // The delay grows after scheduling, so the first retry waits 3 s, then 6 s, 12 s and so on

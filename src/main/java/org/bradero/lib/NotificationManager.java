@@ -164,9 +164,7 @@ public class NotificationManager{
 		// earlier alarm and its extras via FLAG_UPDATE_CURRENT.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), notifIdInt, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-		// The cast applies to notifTime before the multiply, so fractions of a second are dropped:
-		// 2.9 becomes 2, firing 2000 ms from now, and 0.5 fires immediately.
-		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (long) notifTime * 1000L, pendingIntent);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (long) (notifTime * 1000L), pendingIntent);
 		Log.v("DW", "scheduleLocalNotification -> Alarm already set!!!");
 	}
 

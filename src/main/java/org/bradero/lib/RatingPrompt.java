@@ -1,6 +1,7 @@
 package org.bradero.lib;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -115,7 +116,11 @@ public class RatingPrompt {
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
         Uri data = Uri.parse("mailto:support@games.example?subject=" + "[" + getTextWithId("GAME_TITLE") + "] " + getTextWithId("RATING_CUSTOMER_SUPPORT_MESSAGE"));
         emailIntent.setData(data);
-        startActivityLogged(getActivity(), emailIntent);
+        try {
+          startActivityLogged(getActivity(), emailIntent);
+        } catch (ActivityNotFoundException e) {
+          Log.e("DW", "No app opens the support mail", e);
+        }
       }
 
       // A null intent is ignored rather than passed to startActivity.
@@ -222,8 +227,12 @@ public class RatingPrompt {
               String packageName = SystemInfo.getPackageName();
               // If no activity handles the market URI, startActivity throws and the flag on the
               // next line is never set.
-              startActivityLogged(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-              nativeSetNeverShowRatingPrompt(true);
+              try {
+                startActivityLogged(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                nativeSetNeverShowRatingPrompt(true);
+              } catch (ActivityNotFoundException e) {
+                Log.e("DW", "No app opens the store page", e);
+              }
           }
 
           public static void startActivityLogged(Context context, Intent intent) {
@@ -275,10 +284,14 @@ public class RatingPrompt {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
               String packageName = SystemInfo.getPackageName();
-              startActivityLogged(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-              // Set only after the store intent has been started, so a failed launch leaves the
-              // prompt enabled.
-              nativeSetNeverShowRatingPrompt(true);
+              try {
+                startActivityLogged(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                // Set only after the store intent has been started, so a failed launch leaves the
+                // prompt enabled.
+                nativeSetNeverShowRatingPrompt(true);
+              } catch (ActivityNotFoundException e) {
+                Log.e("DW", "No app opens the store page", e);
+              }
           }
 
           public static void startActivityLogged(Context context, Intent intent) {

@@ -97,9 +97,10 @@ public class ActivityServicesTest {
     }
 
     @Test
-    public void supportTagsAreJoinedWithCommas() {
+    public void supportTagsAreJoinedWithCommasAndAMissingInstallDateStaysEmpty() {
         GF2Activity activity = Device.launch();
         HashMap<String, String> info = playerInfo();
+        info.remove("installDate");
         info.put("TAG_VIP", "vip");
         info.put("TAG_EARLY", "early");
 
@@ -107,6 +108,7 @@ public class ActivityServicesTest {
 
         Map<?, ?> config = (Map<?, ?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra(SupportActivity.EXTRA_CONFIG);
         List<String> tags = Arrays.asList(((String) field((Map<?, ?>) config.get("cifs"), "tags")).split(", "));
+        assertEquals("", field((Map<?, ?>) config.get("cifs"), "install_date"));
         assertEquals(3, tags.size());
         assertTrue(tags.containsAll(Arrays.asList("spender", "vip", "early")));
     }

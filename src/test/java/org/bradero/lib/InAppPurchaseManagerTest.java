@@ -127,6 +127,8 @@ public class InAppPurchaseManagerTest {
                 Engine.calls("nativePurchaseFailed"));
 
         Engine.reset();
+        BillingClient.disconnectService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         InAppPurchaseManager.getInstance().endBillingClientConnection();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         InAppPurchaseManager.purchaseItem(GEMS);

@@ -57,7 +57,7 @@ public class NotificationManagerTest {
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-        assertEquals(before + 2000, alarm.getTriggerAtMs());
+        assertEquals(before + 2900, alarm.getTriggerAtMs());
         new AlarmReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
         Notification posted = shadowOf(notifications()).getNotification(3);
         assertEquals("DW_channel_id", posted.getChannelId());

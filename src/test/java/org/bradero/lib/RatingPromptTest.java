@@ -75,6 +75,18 @@ public class RatingPromptTest {
     }
 
     @Test
+    public void withoutAStoreOrMailAppTheLinksFailQuietlyAndPromptingGoesOn() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        RatingPrompt.showRatingPromptLike();
+        assertEquals(Collections.singletonList("nativeContinueDialogFlowAfterRatingPrompt"), press(DialogInterface.BUTTON_POSITIVE));
+        RatingPrompt.showRatingPromptDislike();
+        assertEquals(Collections.singletonList("nativeContinueDialogFlowAfterRatingPrompt"), press(DialogInterface.BUTTON_NEGATIVE));
+        RatingPrompt.openMailSupport();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void likeRemindLaterOnlyContinuesTheFlow() {
         RatingPrompt.showRatingPromptLike();
 
