@@ -7,8 +7,7 @@ import android.media.AudioAttributes;
  */
 public abstract class AudioAttributesHelper {
     public static void setSpatializationDisabled(AudioAttributes.Builder builder) {
-        // A value of 0 is passed as the spatialization behavior.
-        builder.setSpatializationBehavior(0);
+        builder.setSpatializationBehavior(AudioAttributes.SPATIALIZATION_BEHAVIOR_NEVER);
     }
 
     public static void setContentNotSpatialized(AudioAttributes.Builder builder) {

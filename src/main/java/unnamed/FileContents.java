@@ -12,12 +12,13 @@ public final class FileContents extends FileBase {
     }
 
     /**
-     * Equal when the filenames match and the byte arrays match by content, not by identity.
+     * Equal to another FileContents when the filenames match and the byte arrays match by content,
+     * not by identity.
      */
     @Override
     public final boolean equals(Object obj) {
         if (obj != this) {
-            if (obj instanceof FileBase) {
+            if (obj instanceof FileContents) {
                 FileBase fileBase = (FileBase) obj;
                 FileContents other = (FileContents) fileBase;
                 if (this.filename.equals(other.filename) && Arrays.equals(this.contents, fileBase instanceof FileContents ? ((FileContents) fileBase).contents : other.contents)) {
