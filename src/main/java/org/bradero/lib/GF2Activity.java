@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentCallbacks2;
@@ -746,7 +747,11 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 	public static void openStore() {
 		final String packageName = SystemInfo.getPackageName();
 		GF2Activity mainActivity = GF2Activity.mainActivity.get();
-		safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mainActivity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+		try {
+			safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mainActivity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+		} catch (ActivityNotFoundException e) {
+			Log.e("DW", "No app opens the store page", e);
+		}
 	}
 
 	public static void setTextOnClipboardStatic(String obfuscated) {

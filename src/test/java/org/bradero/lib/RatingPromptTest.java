@@ -83,6 +83,7 @@ public class RatingPromptTest {
         RatingPrompt.showRatingPromptDislike();
         assertEquals(Collections.singletonList("nativeContinueDialogFlowAfterRatingPrompt"), press(DialogInterface.BUTTON_NEGATIVE));
         RatingPrompt.openMailSupport();
+        GF2Activity.openStore();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
