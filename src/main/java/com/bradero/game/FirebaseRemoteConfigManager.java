@@ -38,10 +38,10 @@ public class FirebaseRemoteConfigManager {
 
     static FirebaseRemoteConfigManager m_Instance;
 
-    public static FirebaseRemoteConfigManager Instance()
+    public static synchronized FirebaseRemoteConfigManager Instance()
     {
         // The constructor assigns m_Instance itself, so the result of new is not kept here. The
-        // null check is not synchronized, so two first calls racing could each build an instance.
+        // null check is synchronized, so two first calls racing share one instance.
         if (m_Instance == null)
             new FirebaseRemoteConfigManager();
 

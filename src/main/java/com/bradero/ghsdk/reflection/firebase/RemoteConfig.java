@@ -267,10 +267,9 @@ public class RemoteConfig {
     }
 
     /**
-     * Lazy and unsynchronized, so concurrent first calls from different threads could create two
-     * instances.
+     * Lazy and synchronized, so concurrent first calls from different threads share one instance.
      */
-    public static RemoteConfig instance() {
+    public static synchronized RemoteConfig instance() {
         if (_instance == null)
             _instance = new RemoteConfig();
 
