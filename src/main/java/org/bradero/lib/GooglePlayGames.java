@@ -25,8 +25,7 @@ public class GooglePlayGames {
     }
 
     public static boolean gameCircleIsConnected() {
-        // The game helper's f() result is returned unchanged as the connection state.
-        return getActivity().getGameHelper().f();
+        return getActivity().getGameHelper().isSignedIn();
     }
 
     public static boolean gameCircleIsInitialized() {
@@ -34,14 +33,14 @@ public class GooglePlayGames {
     }
 
     public static void postStartSignIn() {
-        getActivity().getGameHelper().b();
+        getActivity().getGameHelper().beginUserInitiatedSignIn();
     }
 
     public static void postStartSignOut() {
         // Sign-out is forwarded to the helper only when it reports connected and a sign-in attempt
         // has already completed.
-        if (getActivity().getGameHelper().f() && Instance().m_GooglePlayInitialized) {
-            getActivity().getGameHelper().l();
+        if (getActivity().getGameHelper().isSignedIn() && Instance().m_GooglePlayInitialized) {
+            getActivity().getGameHelper().signOut();
         }
     }
 
@@ -68,9 +67,9 @@ public class GooglePlayGames {
     }
 
     public void triggerStoreApi() {
-        // Only calls j() when the helper is neither connected nor has its b flag set.
-        if (!getActivity().getGameHelper().f() && !getActivity().getGameHelper().b) {
-            getActivity().getGameHelper().j();
+        // Only connects when the helper is neither connected nor already connecting.
+        if (!getActivity().getGameHelper().isSignedIn() && !getActivity().getGameHelper().mConnecting) {
+            getActivity().getGameHelper().connect();
         }
     }
 

@@ -14,6 +14,6 @@ public abstract class BaseGameActivity extends FragmentActivity implements GameH
     }
 
     protected boolean isSignedIn() {
-        return getGameHelper().f();
+        return getGameHelper().isSignedIn();
     }
 }

@@ -6,7 +6,6 @@ import android.os.Looper;
 /**
  * Stand-in for Play Games' sign-in helper. Sign-in answers on the main thread: it succeeds
  * against the stand-in account unless a test's own call to failNextSignIn said otherwise.
- * b = a connection is under way, r = automatic sign-in attempts allowed.
  */
 public class GameHelper {
     public interface GameHelperListener {
@@ -19,8 +18,8 @@ public class GameHelper {
     private final GameHelperListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnected;
-    public boolean b;
-    public int r = 3;
+    public boolean mConnecting;
+    public int mMaxAutoSignInAttempts = 3;
 
     public GameHelper(GameHelperListener listener) {
         mListener = listener;
@@ -31,29 +30,23 @@ public class GameHelper {
         nextSignInFails = true;
     }
 
-    /** User-initiated sign-in. */
-    public void b() {
-        j();
-    }
-
-    public boolean f() {
-        return mConnected;
+    public void beginUserInitiatedSignIn() {
+        connect();
     }
 
     public boolean isSignedIn() {
         return mConnected;
     }
 
-    /** Connects. */
-    public void j() {
-        if (b || mConnected) {
+    public void connect() {
+        if (mConnecting || mConnected) {
             return;
         }
-        b = true;
+        mConnecting = true;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                b = false;
+                mConnecting = false;
                 if (nextSignInFails) {
                     nextSignInFails = false;
                     mListener.onSignInFailed();
@@ -65,8 +58,7 @@ public class GameHelper {
         });
     }
 
-    /** Signs out. */
-    public void l() {
+    public void signOut() {
         mConnected = false;
     }
 }
