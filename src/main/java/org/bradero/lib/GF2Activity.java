@@ -138,8 +138,8 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (null != getMainViewOf(GF2Activity.this)) {
-						getMainViewOf(GF2Activity.this).setVisibility(View.VISIBLE);
+					if (null != m_MainView) {
+						m_MainView.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -235,8 +235,8 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 			m_SurfaceView.setFocusableInTouchMode(true);
 			m_SurfaceView.setOnKeyListener(new View.OnKeyListener() {
 				@Override
-				public boolean onKey(View view, int i, KeyEvent event) {
-					Log.d(TAG, "Key Press: " + i + ", action: " + event.getAction());
+				public boolean onKey(View view, int keyCode, KeyEvent event) {
+					Log.d(TAG, "Key Press: " + keyCode + ", action: " + event.getAction());
 					return true;
 				}
 			});
@@ -263,12 +263,12 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 			m_MainView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					if(isEngineReady(GF2Activity.this)) {
-						if (getMainViewOf(GF2Activity.this).getVisibility() != View.VISIBLE) {
-							getMainViewOf(GF2Activity.this).setVisibility(View.VISIBLE);
+					if(m_EngineReady) {
+						if (m_MainView.getVisibility() != View.VISIBLE) {
+							m_MainView.setVisibility(View.VISIBLE);
 						}
-						if (getSurfaceViewOf(GF2Activity.this).getVisibility() != View.VISIBLE) {
-							getSurfaceViewOf(GF2Activity.this).setVisibility(View.VISIBLE);
+						if (m_SurfaceView.getVisibility() != View.VISIBLE) {
+							m_SurfaceView.setVisibility(View.VISIBLE);
 						}
 					}
 				}
@@ -407,9 +407,9 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 			public void onSystemUiVisibilityChange(int visibility) {
 				// If any fullscreen flag was cleared while focused, the system UI is hidden again.
 				// Any pending callback is removed first so only one is queued.
-				if ((visibility & m_FullscreenFlags) == 0  && isFocused(GF2Activity.this)) {
-					hideSystemUiHandler.removeCallbacks(getHideSystemUiCallback(GF2Activity.this));
-					hideSystemUiHandler.postDelayed(getHideSystemUiCallback(GF2Activity.this),HIDE_SYSTEM_UI_DELAY_MILLI);
+				if ((visibility & m_FullscreenFlags) == 0  && m_IsFocused) {
+					hideSystemUiHandler.removeCallbacks(hideSystemUiCallback);
+					hideSystemUiHandler.postDelayed(hideSystemUiCallback,HIDE_SYSTEM_UI_DELAY_MILLI);
 				}
 			}
 		});
@@ -426,7 +426,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl, int i, int i1) {
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		m_IsSurfaceReady = true;
 		handleLifecycleState();
 	}
@@ -518,9 +518,7 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setContentView(m_MainView);
 
-		// The static block loads the native libraries. nativeOnCreate must run before
-		// finishOnCreate calls nativeSetPaths.
-		getGameHelper().r = 1;
+		getGameHelper().mMaxAutoSignInAttempts = 1;
 
 		FMOD.init(this);
 
@@ -542,6 +540,8 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 		getApplication().registerComponentCallbacks(new SystemInfo());
 
 		m_AssetManager = getApplicationContext().getAssets();
+		// The static block loads the native libraries. nativeOnCreate must run before
+		// finishOnCreate calls nativeSetPaths.
 		nativeOnCreate(m_AssetManager, getApplicationContext());
 
 		HashMap<String, Object> hsOptions = new HashMap<>();
@@ -748,15 +748,15 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 		final String packageName = SystemInfo.getPackageName();
 		GF2Activity mainActivity = GF2Activity.mainActivity.get();
 		try {
-			safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mainActivity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+			startActivityLogged(mainActivity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 		} catch (ActivityNotFoundException e) {
 			Log.e("DW", "No app opens the store page", e);
 		}
 	}
 
-	public static void setTextOnClipboardStatic(String obfuscated) {
+	public static void setTextOnClipboardStatic(String text) {
 		if(mainActivity.get() != null) {
-			mainActivity.get().setTextOnClipboard(obfuscated);
+			mainActivity.get().setTextOnClipboard(text);
 		}
 	}
 
@@ -932,8 +932,8 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 		sharingIntent.setAction(Intent.ACTION_SEND);
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
 		sharingIntent.setType("text/plain");
-		Intent m_Chooser = Intent.createChooser(sharingIntent, null);
-		safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mainActivity.get(),m_Chooser);
+		Intent chooser = Intent.createChooser(sharingIntent, null);
+		startActivityLogged(mainActivity.get(),chooser);
 	}
 
 	public static void startMethodTracing(String filepath)
@@ -982,14 +982,14 @@ public class GF2Activity extends BaseGameActivity implements SurfaceHolder.Callb
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
-	public void setTextOnClipboard(String obfuscated){
+	public void setTextOnClipboard(String text){
 		String label = "label";
 		ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData clip = ClipData.newPlainText(label, obfuscated);
+		ClipData clip = ClipData.newPlainText(label, text);
 		clipboard.setPrimaryClip(clip);
 	}
 
-	public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+	public static void startActivityLogged(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped silently, but a null context still throws.
         if(intent == null){return;}
