@@ -101,13 +101,13 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
     }
 
     private void calculatePricesFromInventory() {
-        // Connection state 2 is the billing client's connected state; queries are skipped
-        // otherwise, and prices then come from the next successful connection.
-        if (this.m_BillingClient != null && this.m_BillingClient.getConnectionState() == 2) {
+        // Queries are skipped unless connected; prices then come from the next successful
+        // connection.
+        if (this.m_BillingClient != null && this.m_BillingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             final ArrayList<String> product_skus = nativeGetProductList();
             this.m_BillingClient.queryProductDetailsAsync(buildProductQueryParams(product_skus), new ProductDetailsResponseListener() {
                 public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
-                    if (billingResult.getResponseCode() != 0) {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         Log.e("DW", "Error retrieving product details: " + billingResult.getDebugMessage());
                         return;
                     }
@@ -133,7 +133,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
         Log.d("DW", "Creating Billing Client.");
         this.m_BillingClient.startConnection(new BillingClientStateListener() {
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.d("DW", "Billing client successfully connected.");
                     // Prices are requested once per startStore; reconnections after that only
                     // reprocess purchases.
@@ -178,7 +178,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
     public static void purchaseItem(final String productId) {
         // Fails immediately with a fixed sku and reason instead of queuing the purchase until a
         // connection exists.
-        if (m_Instance.m_BillingClient == null || m_Instance.m_BillingClient.getConnectionState() != 2) {
+        if (m_Instance.m_BillingClient == null || m_Instance.m_BillingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED) {
             nativePurchaseFailed("No_Connection", "no_connectivity");
             return;
         }
@@ -215,7 +215,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
     }
 
     public void searchProductDetails(String productId, final ProductDetailsResultNotifier resultsNotifier) {
-        if (this.m_BillingClient != null && this.m_BillingClient.getConnectionState() == 2) {
+        if (this.m_BillingClient != null && this.m_BillingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             this.m_BillingClient.queryProductDetailsAsync(buildProductQueryParams(Collections.singletonList(productId)), new ProductDetailsResponseListener() {
                 public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
                     List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
@@ -234,7 +234,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
     }
 
     private void launchPurchaseFlow(ProductDetails productDetails) {
-        if (this.m_BillingClient != null && this.m_BillingClient.getConnectionState() == 2) {
+        if (this.m_BillingClient != null && this.m_BillingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             this.m_BillingClient.launchBillingFlow(this.m_Activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build())).build());
         } else {
             nativePurchaseFailed("No_Connection", "no_connectivity");
@@ -249,31 +249,31 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
         // Maps billing response codes to the reason strings passed to native code; unlisted codes
         // become "unknown_error".
         switch (responseCode) {
-            case -3:
+            case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 return "service_timeout";
-            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED /*-2*/:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 return "feature_not_supported";
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 return "service_disconnected";
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 return "ok";
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 return "cancelled";
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 return "no_connectivity";
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 return "billing_unavailable";
-            case 4:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 return "item_unavailable";
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 return "developer_error";
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 return "result_error";
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 return "item_already_owned";
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 return "item_not_owned";
-            case BillingClient.BillingResponseCode.NETWORK_ERROR /*12*/:
+            case BillingClient.BillingResponseCode.NETWORK_ERROR:
                 return "network_error";
             default:
                 return "unknown_error";
@@ -284,17 +284,17 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
         // The error path runs for any non-OK, non-cancel result, and also for an OK result whose
         // purchases are null or contain none in the purchased state.
         boolean showErrorMessage = true;
-        if (error.getResponseCode() == 0 && purchases != null) {
+        if (error.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
-                // State 1 is purchased; pending purchases are left alone and consumed later by
+                // Pending purchases are left alone and consumed later by
                 // processPossiblePendingPurchases once they complete.
-                if (purchase.getPurchaseState() == 1) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     Log.d("DW", "Purchase successful of product " + purchase.getProducts().get(0));
                     consumePurchase(purchase);
                     showErrorMessage = false;
                 }
             }
-        } else if (error.getResponseCode() == 1) {
+        } else if (error.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // A user cancel is reported both as a cancel and as a failure, but not as an error.
             nativePurchaseCancel("", getReasonFromBillingResponseCode(error.getResponseCode()));
             nativePurchaseFailed("", getReasonFromBillingResponseCode(error.getResponseCode()));
@@ -357,12 +357,12 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
     }
 
     private void processPossiblePendingPurchases() {
-        if (this.m_BillingClient != null && this.m_BillingClient.getConnectionState() == 2) {
+        if (this.m_BillingClient != null && this.m_BillingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             this.m_BillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                     // The result code is not checked; every purchased item returned is consumed.
                     for (Purchase purchase : purchases) {
-                        if (purchase.getPurchaseState() == 1) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             InAppPurchaseManager.this.consumePurchase(purchase);
                         }
                     }
@@ -374,7 +374,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
     public void consumePurchase(final Purchase purchase) {
         // A purchase skipped here is not retried directly; it is picked up by the pending-purchase
         // scan on the next successful connection.
-        if (this.m_BillingClient == null || this.m_BillingClient.getConnectionState() != 2) {
+        if (this.m_BillingClient == null || this.m_BillingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED) {
             Log.d("DW", "Trying to consume purchase but billing client is not connected");
             return;
         }
@@ -382,7 +382,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
         final String sku = purchase.getProducts().get(0);
         this.m_BillingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                if (billingResult.getResponseCode() != 0) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     Log.d("DW", "Error consuming purchase: " + billingResult.getDebugMessage());
                     InAppPurchaseManager.nativePurchaseFailed(purchase.getProducts().get(0), "consume_error");
                     return;
