@@ -8,9 +8,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.concurrent.a;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.bradero.lib.GF2Activity;
 import org.json.JSONException;
@@ -110,11 +108,9 @@ public class FirebaseRemoteConfigManager {
         settings.b = settingsBuilder.b;
 
         // Apply the settings on the remote config executor
-        byte b = 3;
         // The settings are applied asynchronously on the config's executor and the task is not
         // awaited, so a fetch started soon after may run before they take effect.
-        Callable callable = new b3(m_FirebaseRemoteConfig, settings, b);
-        Tasks.call(m_FirebaseRemoteConfig.b, callable);
+        Tasks.call(m_FirebaseRemoteConfig.b, new b3(m_FirebaseRemoteConfig, settings, (byte) 3));
 
         m_Instance = this;
     }
@@ -206,30 +202,25 @@ public class FirebaseRemoteConfigManager {
         // Register the given values as remote config defaults
         bh configContainer;
         
-        Map<String, String> map2 = new HashMap<>();
-        Map.Entry entry;
-        byte[] byteArray;
+        Map<String, String> defaults = new HashMap<>();
 
-        for(Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator(); it.hasNext(); ) {
-            entry = it.next();
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            Object value = entry.getValue();
             
-            Object obj = entry.getValue();
-            
-            if (obj instanceof byte[]) {
-                byteArray = (byte[]) obj;
+            if (value instanceof byte[]) {
                 // Byte arrays are decoded with the platform default charset. Any other value uses
                 // toString, so a null value throws NullPointerException.
-                map2.put((java.lang.String)entry.getKey(), new String(byteArray));
+                defaults.put(entry.getKey(), new String((byte[]) value));
             }
             else
             {
-                map2.put((java.lang.String)entry.getKey(), obj.toString());
+                defaults.put(entry.getKey(), value.toString());
             }
         }
         try
         {
             ah builder = bh.d();
-            builder.a = new JSONObject(map2);
+            builder.a = new JSONObject(defaults);
             configContainer = builder.a();
 
             m_FirebaseRemoteConfig.e.d(configContainer)
@@ -255,17 +246,13 @@ public class FirebaseRemoteConfigManager {
 
                     synchronized (m_ValuesMutex)
                     {
-                        java.util.Iterator iter = m_ValuesMap.entrySet().iterator();
-
-                        while (iter.hasNext())
+                        for (Map.Entry<String, Object> entry : m_ValuesMap.entrySet())
                         {
-                            HashMap.Entry entry = (HashMap.Entry<String, Object>)iter.next();
-
                             // assume the key exists in the remote config already from the initialize method above
-                            String key = (String)entry.getKey();
+                            String key = entry.getKey();
 
                             // Remote value for this key
-                            xs fb = m_FirebaseRemoteConfig.g.b(key);
+                            xs remoteValue = m_FirebaseRemoteConfig.g.b(key);
                             Object val = entry.getValue();
 
                             // Convert according to the type of the stored default value
@@ -277,15 +264,15 @@ public class FirebaseRemoteConfigManager {
                                 // become strings.
                                 if (val instanceof Integer || val instanceof Long)
                                 {
-                                    entry.setValue(val instanceof Integer ? (Object) (int) fb.c() : fb.c());
+                                    entry.setValue(val instanceof Integer ? (Object) (int) remoteValue.c() : remoteValue.c());
                                 }
                                 else if (val instanceof Boolean)
                                 {
-                                    entry.setValue(fb.a());
+                                    entry.setValue(remoteValue.a());
                                 }
                                 else
                                 {
-                                    entry.setValue(fb.d());
+                                    entry.setValue(remoteValue.d());
                                 }
                             }
                             catch (IllegalArgumentException ex)
