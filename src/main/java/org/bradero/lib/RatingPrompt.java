@@ -55,8 +55,8 @@ public class RatingPrompt {
           if (app == null) {
             app = activity;
           }
-          b r = new b(new ReviewService(app));
-          ReviewService service = r.a;
+          b reviewManager = new b(new ReviewService(app));
+          ReviewService service = reviewManager.a;
           PlayCoreLogger logger = ReviewService.logger;
           logger.info("requestInAppReview (%s)", new Object[] { service.packageName });
           ServiceConnectionManager manager = service.serviceManager;
@@ -76,9 +76,9 @@ public class RatingPrompt {
             // empty.
             String message = String.format(locale, "Review Error(%d): %s", code,
                 !messages.containsKey(code) ? ""
-                : (String) messages.get(code)
+                : messages.get(code)
                   + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                  + (String) ReviewErrorCodes.names.get(code) + ")");
+                  + ReviewErrorCodes.names.get(code) + ")");
             task = Tasks.forException(new ReviewException(new Status(-1, message)));
           } else {
             TaskCompletionSource source = new TaskCompletionSource<>();
@@ -99,7 +99,7 @@ public class RatingPrompt {
               {
                 // getActivity() is read again here because the activity may have changed while the
                 // request was running.
-                r.a(getActivity(), info);
+                reviewManager.a(getActivity(), info);
               }
             }
           });
