@@ -101,67 +101,67 @@ import unnamed.StringUtils;
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case CREATE_WEBVIEW:
-                        createWebView(WebViewController.this);
+                        _createWebView();
                         break;
                     case NAVIGATE:
-                        Bundle datad = (Bundle) msg.obj;
-                        String url = datad.getString("url");
-                        startNavigation(WebViewController.this, url);
+                        Bundle navigateData = (Bundle) msg.obj;
+                        String url = navigateData.getString("url");
+                        _navigate(url);
                         break;
                     case CLOSE:
-                        synchronized (WebViewController.getMutexView()) {
-                            WebViewController.resetUrl(WebViewController.this);
-                            WebViewController.getWebView(WebViewController.this).stopLoading();
+                        synchronized (_mutexView) {
+                            _url = null;
+                            _webView.stopLoading();
 
-                            if (WebViewController.isWebViewDisplayed(WebViewController.this)) {
-                                if (WebViewController.getLinLayout(WebViewController.this).getParent() != null) {
-                                    ((ViewGroup) WebViewController.getLinLayout(WebViewController.this).getParent()).removeView(WebViewController.getLinLayout(WebViewController.this));
+                            if (_webViewDisplayed) {
+                                if (_linLayout.getParent() != null) {
+                                    ((ViewGroup) _linLayout.getParent()).removeView(_linLayout);
                                 }
                             } else {
-                                if (WebViewController.getRelLayout(WebViewController.this).getParent() != null) {
-                                    ((ViewGroup) WebViewController.getRelLayout(WebViewController.this).getParent()).removeView(WebViewController.getRelLayout(WebViewController.this));
+                                if (_relLayout.getParent() != null) {
+                                    ((ViewGroup) _relLayout.getParent()).removeView(_relLayout);
                                 }
                             }
-                            WebViewController.getCloseButton(WebViewController.this).removeFromView();
-                            WebViewController.setWebViewDisplayed(WebViewController.this, false);
+                            _closeButton.removeFromView();
+                            _webViewDisplayed = false;
                         }
 
-                        if (WebViewController.getCompletionEvent(WebViewController.this) != null) {
+                        if (_completionEvent != null) {
                             Bundle data = (Bundle) msg.obj;
-                            WebViewController.getCompletionEvent(WebViewController.this).onFinished(
+                            _completionEvent.onFinished(
                                     data.getInt("status"),
                                     data.getInt("code"),
                                     data.getString("msg"),
-                                    WebViewController.getIdsForGlobalId(WebViewController.this));
+                                    _idsForGlobalId);
                         }
                         break;
                     case CHANGE_CLOSE_BUTTON:
                         Bundle data = (Bundle) msg.obj;
-                        WebViewController.changeCloseButton(WebViewController.this, data.getString("conf"));
+                        _changeCloseButton(data.getString("conf"));
                         break;
                     case LOAD_DATA:
                         data = (Bundle) msg.obj;
-                        WebViewController.loadData(WebViewController.this, data.getString("data"));
+                        _loadData(data.getString("data"));
                         break;
                     case HIDE_SPINNER:
-                        synchronized (WebViewController.getMutexView()) {
-                            if (!WebViewController.isWebViewDisplayed(WebViewController.this)) {
-                                if (WebViewController.getUrl(WebViewController.this) != null) {
-                                    if (WebViewController.getRelLayout(WebViewController.this).getParent() != null) {
-                                        ((ViewGroup) WebViewController.getRelLayout(WebViewController.this).getParent()).removeView(WebViewController.getRelLayout(WebViewController.this));
+                        synchronized (_mutexView) {
+                            if (!_webViewDisplayed) {
+                                if (_url != null) {
+                                    if (_relLayout.getParent() != null) {
+                                        ((ViewGroup) _relLayout.getParent()).removeView(_relLayout);
                                     }
-                                    WebViewController.getActivity(WebViewController.this).addContentView(WebViewController.getLinLayout(WebViewController.this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                                    WebViewController.getCloseButton(WebViewController.this).removeFromView();
-                                    WebViewController.getCloseButton(WebViewController.this).showFloatingActionButton();
-                                    WebViewController.setWebViewDisplayed(WebViewController.this, true);
+                                    _activity.addContentView(_linLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                                    _closeButton.removeFromView();
+                                    _closeButton.showFloatingActionButton();
+                                    _webViewDisplayed = true;
                                 }
                             }
                         }
                         break;
                     case SHOW_CLOSE_BUTTON:
-                        synchronized (WebViewController.getMutex()) {
-                            if (!WebViewController.isCloseButtonChangedByJs(WebViewController.this)) {
-                                WebViewController.changeCloseButton(WebViewController.this, new String("show"));
+                        synchronized (_mutex) {
+                            if (!_closeButtonChangedByJs) {
+                                _changeCloseButton(new String("show"));
                             }
                         }
                         break;
@@ -279,8 +279,8 @@ import unnamed.StringUtils;
                         BradeRoSdkLib.UrlCacheManagerClear();
                         response = _createJsonResponse(200, "{ \"result\": true }", callback);
                     } else {
-                        synchronized (WebViewController.getMutex()) {
-                            JSONArray responseData = new JSONArray(WebViewController.getCacheData().values());
+                        synchronized (_mutex) {
+                            JSONArray responseData = new JSONArray(_cacheData.values());
                             response = _createJsonResponse(200, responseData.toString(), callback);
                         }
                     }
@@ -335,7 +335,7 @@ import unnamed.StringUtils;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 try {
-                    safeStartActivity(WebViewController.getActivity(WebViewController.this), intent);
+                    safeStartActivity(_activity, intent);
                 } catch (ActivityNotFoundException e) {
                     Logger.error("webview", e);
                     return isForeignPage;
@@ -357,15 +357,15 @@ import unnamed.StringUtils;
         @Override
         public void onPageFinished(WebView view, String url) {
             if (!_isRedirected) {
-                WebViewController.getHandler(wvCtrl).removeMessages(WebViewController.SHOW_CLOSE_BUTTON);
-                WebViewController.getHandler(wvCtrl).sendMessageDelayed(WebViewController.getHandler(WebViewController.this).obtainMessage(WebViewController.HIDE_SPINNER), 350);
+                wvCtrl._handler.removeMessages(WebViewController.SHOW_CLOSE_BUTTON);
+                wvCtrl._handler.sendMessageDelayed(_handler.obtainMessage(WebViewController.HIDE_SPINNER), 350);
             }
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             _isRedirected = false;
-            WebViewController.getJsInterface(WebViewController.this).inject();
+            _jsInterface.inject();
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -397,13 +397,13 @@ import unnamed.StringUtils;
                         return _devMode(Uri.parse(urlString), false);
                     }
                 } else {
-                    synchronized (WebViewController.getMutex()) {
-                        JSONObject resource = (JSONObject) WebViewController.getCacheData().get(urlString);
+                    synchronized (_mutex) {
+                        JSONObject resource = (JSONObject) _cacheData.get(urlString);
                         if (resource != null) {
                             String encoding = resource.getString("encoding");
                             String mimeType = resource.getString("mimeType");
                             String fileName = resource.getString("fileName");
-                            File filePath = new File(WebViewController.getCachePath(), fileName);
+                            File filePath = new File(_cachePath, fileName);
                             if (filePath.exists()) {
                                 FileInputStream inputStream = new FileInputStream(filePath);
                                 byte[] data = new byte[(int) filePath.length()];
@@ -445,7 +445,7 @@ import unnamed.StringUtils;
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
-            new AlertDialog.Builder(WebViewController.getActivity(WebViewController.this)).setTitle(_title).setMessage(message)
+            new AlertDialog.Builder(_activity).setTitle(_title).setMessage(message)
                     .setPositiveButton("Ok", new AlertDialog.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
@@ -549,16 +549,16 @@ import unnamed.StringUtils;
 
         @JavascriptInterface
         public void closeWebview() {
-            WebViewController.requestClose(_wvCtrl);
+            _wvCtrl._close();
         }
 
         @JavascriptInterface
         public void closeButton(String configuration) {
             Bundle data = BundleHelper.of("conf", configuration);
-            synchronized (WebViewController.getMutex()) {
-                WebViewController.setCloseButtonChangedByJs(_wvCtrl);
+            synchronized (_mutex) {
+                _wvCtrl._closeButtonChangedByJs = true;
             }
-            WebViewController.getHandler(_wvCtrl).sendMessage(WebViewController.getHandler(WebViewController.this).obtainMessage(WebViewController.CHANGE_CLOSE_BUTTON, data));
+            _wvCtrl._handler.sendMessage(_handler.obtainMessage(WebViewController.CHANGE_CLOSE_BUTTON, data));
         }
 
         @JavascriptInterface
@@ -567,7 +567,7 @@ import unnamed.StringUtils;
                 JSONArray config = new JSONArray(configuration);
                 for (int i = 0; i < config.length(); i++) {
                     JSONObject obj = config.getJSONObject(i);
-                    WebViewController.getIdsForGlobalId(_wvCtrl).put(obj.getString("name"), obj.getString("value"));
+                    _wvCtrl._idsForGlobalId.put(obj.getString("name"), obj.getString("value"));
                 }
             } catch (JSONException ex) {
                 Logger.error("webview", ex);
@@ -576,22 +576,22 @@ import unnamed.StringUtils;
 
         @JavascriptInterface
         public void failed(int errorCode) {
-            WebViewController.closeWithResult(_wvCtrl, kFailed, errorCode, "");
+            _wvCtrl._close(kFailed, errorCode, "");
         }
 
         @JavascriptInterface
         public void done(String message) {
-            WebViewController.closeWithResult(_wvCtrl, kSucceeded, 0, message);
+            _wvCtrl._close(kSucceeded, 0, message);
         }
 
         @JavascriptInterface
         public void unlock(String configuration) {
-            WebViewController.setUnlockConfiguration(_wvCtrl, configuration);
+            _wvCtrl._setUnlockConfiguration(kSucceeded, 0, configuration);
         }
 
         @JavascriptInterface
         public void cancel() {
-            WebViewController.closeWithResult(_wvCtrl, kCancelled, 0, "");
+            _wvCtrl._close(kCancelled, 0, "");
         }
 
         @JavascriptInterface
@@ -969,8 +969,8 @@ import unnamed.StringUtils;
         _closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!WebViewController.getCloseButton(WebViewController.this).isHidden()) {
-                    WebViewController.requestClose(WebViewController.this);
+                if (!_closeButton.isHidden()) {
+                    _close();
                 }
             }
         });
@@ -1045,24 +1045,8 @@ import unnamed.StringUtils;
         });
     }
 
-    public static Activity getActivity(WebViewController wvCtrl) {
-        return wvCtrl._activity;
-    }
-
     public static FloatingActionButton getCloseButton(WebViewController wvCtrl) {
         return wvCtrl._closeButton;
-    }
-
-    public static CompletionEvent getCompletionEvent(WebViewController wvCtrl) {
-        return wvCtrl._completionEvent;
-    }
-
-    public static Handler getHandler(WebViewController wvCtrl) {
-        return wvCtrl._handler;
-    }
-
-    public static Map getIdsForGlobalId(WebViewController wvCtrl) {
-        return wvCtrl._idsForGlobalId;
     }
 
     public static GhSdkJsInterface getJsInterface(WebViewController wvCtrl) {
@@ -1077,75 +1061,8 @@ import unnamed.StringUtils;
         return wvCtrl._relLayout;
     }
 
-    public static String getUrl(WebViewController wvCtrl) {
-        return wvCtrl._url;
-    }
-
     public static WebView getWebView(WebViewController wvCtrl) {
         return wvCtrl._webView;
     }
 
-    public static boolean isCloseButtonChangedByJs(WebViewController wvCtrl) {
-        return wvCtrl._closeButtonChangedByJs;
-    }
-
-    public static boolean isWebViewDisplayed(WebViewController wvCtrl) {
-        return wvCtrl._webViewDisplayed;
-    }
-
-    public static void setCloseButtonChangedByJs(WebViewController wvCtrl) {
-        wvCtrl._closeButtonChangedByJs = true;
-    }
-
-    public static void resetUrl(WebViewController wvCtrl) {
-        wvCtrl._url = null;
-    }
-
-    public static void setWebViewDisplayed(WebViewController wvCtrl, boolean dislayed) {
-        wvCtrl._webViewDisplayed = dislayed;
-    }
-
-    public static void changeCloseButton(WebViewController wvCtrl, String configuration) {
-        wvCtrl._changeCloseButton(configuration);
-    }
-
-    public static void requestClose(WebViewController wvCtrl) {
-        wvCtrl._close();
-    }
-
-    public static void closeWithResult(WebViewController wvCtrl, int status, int code, String message) {
-        wvCtrl._close(status, code, message);
-    }
-
-    public static void createWebView(WebViewController wvCtrl) {
-        wvCtrl._createWebView();
-    }
-
-    public static void loadData(WebViewController wvCtrl, String data) {
-        wvCtrl._loadData(data);
-    }
-
-    public static void startNavigation(WebViewController wvCtrl, String url) {
-        wvCtrl._navigate(url);
-    }
-
-    public static void setUnlockConfiguration(WebViewController wvCtrl, String message) {
-        wvCtrl._setUnlockConfiguration(kSucceeded, 0, message);
-    }
-
-    public static Map getCacheData() {
-        return _cacheData;
-    }
-
-    public static String getCachePath() {
-        return _cachePath;
-    }
-
-    public static Object getMutex() {
-        return _mutex;
-    }
-
-    public static Object getMutexView() {
-        return _mutexView;
-    }
 }
