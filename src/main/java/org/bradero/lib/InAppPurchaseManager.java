@@ -192,7 +192,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
                     InAppPurchaseManager.nativePurchaseFailed("", InAppPurchaseManager.reasonFromResponseCode(billingResult.getResponseCode()));
                     return;
                 }
-                InAppPurchaseManager.startPurchaseFlow(InAppPurchaseManager.getInstance(), productDetailsList.get(0));
+                InAppPurchaseManager.getInstance().launchPurchaseFlow(productDetailsList.get(0));
             }
         });
     }
@@ -387,7 +387,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
                     InAppPurchaseManager.nativePurchaseFailed(purchase.getProducts().get(0), "consume_error");
                     return;
                 }
-                SharedPreferences prefs = InAppPurchaseManager.getPreferences(InAppPurchaseManager.this);
+                SharedPreferences prefs = InAppPurchaseManager.this.getSharedPreferences();
                 // The stored count is read but not used; the value written is always 1, matching
                 // the "bought 1 times" log.
                 if (prefs.contains(sku)) {
