@@ -100,33 +100,33 @@ object MapUtils {
         }
     }
 
-    fun getErrorCodeName(i: Int): String {
-        return when (i) {
-            0 -> FormatUtils.codeName(i, "SUCCESS(", ")");
-            1 -> FormatUtils.codeName(i, "SERVICE_MISSING(", ")");
-            2 -> FormatUtils.codeName(i, "SERVICE_VERSION_UPDATE_REQUIRED(", ")");
-            3 -> FormatUtils.codeName(i, "SERVICE_DISABLED(", ")");
-            4 -> FormatUtils.codeName(i, "SIGN_IN_REQUIRED(", ")");
-            5 -> FormatUtils.codeName(i, "INVALID_ACCOUNT(", ")");
-            6 -> FormatUtils.codeName(i, "RESOLUTION_REQUIRED(", ")");
-            7 -> FormatUtils.codeName(i, "NETWORK_ERROR(", ")");
-            8 -> FormatUtils.codeName(i, "INTERNAL_ERROR(", ")");
-            9 -> FormatUtils.codeName(i, "SERVICE_INVALID(", ")");
-            10 -> FormatUtils.codeName(i, "DEVELOPER_ERROR(", ")");
-            11 -> FormatUtils.codeName(i, "LICENSE_CHECK_FAILED(", ")");
-            else -> FormatUtils.prefixed(i, "Unknown error code ");
+    fun getErrorCodeName(errorCode: Int): String {
+        return when (errorCode) {
+            0 -> FormatUtils.codeName(errorCode, "SUCCESS(", ")")
+            1 -> FormatUtils.codeName(errorCode, "SERVICE_MISSING(", ")")
+            2 -> FormatUtils.codeName(errorCode, "SERVICE_VERSION_UPDATE_REQUIRED(", ")")
+            3 -> FormatUtils.codeName(errorCode, "SERVICE_DISABLED(", ")")
+            4 -> FormatUtils.codeName(errorCode, "SIGN_IN_REQUIRED(", ")")
+            5 -> FormatUtils.codeName(errorCode, "INVALID_ACCOUNT(", ")")
+            6 -> FormatUtils.codeName(errorCode, "RESOLUTION_REQUIRED(", ")")
+            7 -> FormatUtils.codeName(errorCode, "NETWORK_ERROR(", ")")
+            8 -> FormatUtils.codeName(errorCode, "INTERNAL_ERROR(", ")")
+            9 -> FormatUtils.codeName(errorCode, "SERVICE_INVALID(", ")")
+            10 -> FormatUtils.codeName(errorCode, "DEVELOPER_ERROR(", ")")
+            11 -> FormatUtils.codeName(errorCode, "LICENSE_CHECK_FAILED(", ")")
+            else -> FormatUtils.prefixed(errorCode, "Unknown error code ")
         }
     }
 
-    fun getResultCodeName(i: Int): String {
-        return when (i) {
+    fun getResultCodeName(resultCode: Int): String {
+        return when (resultCode) {
             -1 -> "RESULT_OK"
             0 -> "RESULT_CANCELED"
             10001 -> "RESULT_RECONNECT_REQUIRED"
             10002 -> "SIGN_IN_FAILED"
             10003 -> "RESULT_LICENSE_FAILED"
             10004 -> "RESULT_APP_MISCONFIGURED"
-            else -> i.toString()
+            else -> resultCode.toString()
         }
     }
 
@@ -142,12 +142,10 @@ object MapUtils {
         // This cast sits outside the try, so a store of another type throws instead of returning
         // null.
         val cacheStore = dataSyncer.cacheStore as KeyValueStore
-        var bic: InputStream?
-        bic = try {
+        val bic: InputStream? = try {
             val f: File? = dataSyncer.fetchFile(link, path, query, headers)
             if (f != null) {
-                val fis: FileInputStream = FileInputStream(f)
-                BufferedInputStream(fis)
+                BufferedInputStream(FileInputStream(f))
             } else {
                 Logger2.w(
                     "resCacheMngr",
@@ -215,10 +213,10 @@ object MapUtils {
         else -> null
     }
 
-    fun getJavaClass(kClass: KClass<*>): Class<*> = (kClass.java as Class<*>)
+    fun getJavaClass(kClass: KClass<*>): Class<*> = kClass.java
 
     fun getBoxedJavaClass(kClass: KClass<*>): Class<*> {
-        val javaClass = kClass.java as Class<*>
+        val javaClass = kClass.java
         // Maps a primitive to its wrapper, e.g. int to Integer and void to Void.
         return if (javaClass.isPrimitive) {
             when (javaClass.name) {
